@@ -1,0 +1,17 @@
+package com.jalrilio.blelib.core.feature
+
+internal class DeviceFeatureListenBoolean13(
+    private val feature: DeviceFeature,
+    private val listener: (Boolean) -> Unit
+) {
+
+    // Type mismatches and listener failures are caught and dropped
+    suspend operator fun invoke(any: Any?) {
+        runCatching {
+            // The error thrown here is caught by runCatching and never reaches the caller.
+            if (any !is Boolean) error("类型不匹配")
+            listener(any)
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.jalrilio.blelib.core.feature
+
+internal class DeviceFeatureListenInt15(
+    private val feature: DeviceFeature,
+    private val listener: (Int) -> Unit
+) {
+
+    // Type mismatches and listener failures are caught and dropped
+    suspend operator fun invoke(any: Any?) {
+        runCatching {
+            // Null fails this check, so the listener never receives null.
+            if (any !is Int) error("类型不匹配")
+            listener(any)
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.jalrilio.blelib.core.feature
+
+import com.jalrilio.blelib.ext.toMap
+import com.jalrilio.blue.feature.function.slypod.RunningInfo
+
+/**
+ * Forwards a RunningInfo as a map; other input never reaches result.
+ */
+fun deviceFeatureListenRegister45(feature: DeviceFeature, o: Any?, result: (Any?)-> Unit){
+     try {
+         if (o !is RunningInfo) throw IllegalStateException("类型不匹配")
+         result.invoke(o.toMap())
+     }catch (e: Throwable){
+         // failures are discarded
+     }
+}

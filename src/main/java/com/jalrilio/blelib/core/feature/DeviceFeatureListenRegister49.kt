@@ -1,0 +1,14 @@
+package com.jalrilio.blelib.core.feature
+
+/**
+ * Forwards only a Float; null or other types are dropped silently.
+ */
+fun deviceFeatureListenRegister49(feature: DeviceFeature, o: Any?, result: (Any?)-> Unit){
+     try {
+         if (o !is Float) throw IllegalStateException("类型不匹配")
+         val data = o.toFloat()
+         result.invoke(data)
+     }catch (e: Throwable){
+         // failures are discarded
+     }
+}

@@ -1,0 +1,12 @@
+package com.jalrilio.blelib.core.feature
+
+import com.jalrilio.blelib.ext.toMap
+
+ fun listMapResult(funcName: DeviceFeature, it: Any?, result: (Any?) -> Unit) { runCatching<Any?> {
+    val list = it
+    // Element types go unchecked, so any List, even an empty one, reaches toMap.
+    if (list !is List<*>)
+        throw IllegalStateException("类型不匹配")
+    val map = list.toMap()
+    result(map)
+} }

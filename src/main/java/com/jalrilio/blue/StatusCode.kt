@@ -1,0 +1,15 @@
+package com.jalrilio.blue
+
+/**
+ * Sealed: results are Success or a Failure carrying an ErrorCode.
+ */
+sealed class StatusCode {
+
+    companion object {
+        val success = Success
+
+        fun fail(code: ErrorCode): Failure {
+            return Failure(code)
+        }
+    }
+}

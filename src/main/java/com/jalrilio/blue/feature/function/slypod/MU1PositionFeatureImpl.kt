@@ -1,0 +1,10 @@
+package com.jalrilio.blue.feature.function.slypod
+
+import com.jalrilio.blue.device.Device
+import com.jalrilio.blue.feature.cmd.Cmd
+
+/**
+ * Behaves exactly as MU0PositionFeatureImpl, since nothing is overridden here.
+ */
+class MU1PositionFeatureImpl(device: Device, cmd: Cmd) : MU0PositionFeatureImpl(device, cmd) {
+}

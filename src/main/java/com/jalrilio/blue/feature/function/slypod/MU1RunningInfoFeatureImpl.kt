@@ -1,0 +1,11 @@
+package com.jalrilio.blue.feature.function.slypod
+
+import com.jalrilio.blue.device.Device
+import com.jalrilio.blue.feature.cmd.Cmd
+
+/**
+ * Behaves exactly as MU0RunningInfoFeatureImpl, since nothing is overridden here.
+ */
+class MU1RunningInfoFeatureImpl(device: Device, cmd: Cmd) : MU0RunningInfoFeatureImpl(device, cmd) {
+
+}

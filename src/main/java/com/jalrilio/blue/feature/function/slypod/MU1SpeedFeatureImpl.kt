@@ -1,0 +1,15 @@
+package com.jalrilio.blue.feature.function.slypod
+
+import com.jalrilio.blue.device.Device
+import com.jalrilio.blue.feature.cmd.Cmd
+
+/**
+ * Inherits all MU0 speed behaviour unchanged and adds no overrides.
+ */
+internal class MU1SpeedFeatureImpl(
+    device: Device,
+    cmd: Cmd
+) : MU0SpeedFeatureImpl(device, cmd) {
+
+
+}

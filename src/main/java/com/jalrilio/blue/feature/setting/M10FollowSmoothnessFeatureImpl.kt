@@ -1,0 +1,32 @@
+package com.jalrilio.blue.feature.setting
+
+import com.jalrilio.blue.data.AxisByte
+import com.jalrilio.blue.device.Device
+import com.jalrilio.blue.feature.cmd.Cmd
+import kotlinx.coroutines.delay
+
+/**
+ * 跟随平滑度
+ */
+class M10FollowSmoothnessFeatureImpl(device: Device, cmd: Cmd) : FollowSmoothnessFeatureImpl(
+  device,
+  cmd
+) {
+  /**
+   * Reads back through the global parameter request, not a per-setting command.
+   */
+  override suspend fun query() {
+    device.send(cmd.global, byteArrayOf(cmd.globalCmd.requestParam))
+  }
+
+  override suspend fun followSmoothness(value: AxisByte) {
+    // Each axis is constrained to followSmoothnessRange before its bytes are sent.
+    device.send(cmd.followSmoothness, value.constraint(
+      followSmoothnessRange.first, followSmoothnessRange.last
+    ).bytes)
+    // Waits 16 ms after the write, then re-requests the parameters.
+    delay(16L)
+    query()
+  }
+
+}
