@@ -5,9 +5,11 @@ import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Looper;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
+import com.example.vision.VisionPlugin;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -56,6 +58,21 @@ public class Engine implements LifecycleOwner {
 
     /** The plugins that the build holds, attached in the order Flutter's registrant gives. */
     private void attach() {
+        attach(new VisionPlugin());
+        onHostLine("frame", words -> {
+            int count = words.length > 2 ? Integer.parseInt(words[2]) : 1;
+            for (int i = 0; i < count; i++) frame(Frames.luma(words[1]));
+        });
+    }
+
+    /** The camera sees one frame; it waits until the analyzer has taken it. */
+    public void frame(Frames.Luma image) {
+        long end = System.currentTimeMillis() + 2000;
+        while (!ProcessCameraProvider.sendFrame(image.width, image.height, image.bytes)
+                && System.currentTimeMillis() < end) {
+            waitFor(5);
+        }
+        waitFor(5);
     }
 
     private void attach(FlutterPlugin plugin) {

@@ -206,7 +206,7 @@ class VisionPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
             "getTracking" -> {
                 // Reports false whenever the camera is not running, whatever the tracker state.
                 result.success(
-                    if (worker?.isCameraRunning() == true) worker!!.isTracking()
+                    if (worker?.isCameraRunning() == true) worker!!.isTracking
                         .get() else false
                 )
             }
@@ -230,6 +230,7 @@ class VisionPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                     return
                 }
                 worker?.startTracker(RectF(left, top, left + width, top + height))
+                result.success(true)
                 return
             }
             // 检测摄像机是否运行
@@ -243,6 +244,7 @@ class VisionPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                     return
                 }
                 worker?.stopTracker()
+                result.success(true)
             }
             // 准备摄像机
             "prepare" -> {
@@ -292,11 +294,11 @@ class VisionPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
                 }
             }
             // 框架纹理id
-            "getPreviewTextureId" -> result.success(worker?.getTextureEntry()?.id())
+            "getPreviewTextureId" -> result.success(worker?.textureEntry?.id())
 
             // 形状
             "getAspectRatio" -> {
-                val size = worker?.getResolution()
+                val size = worker?.resolution
                 // The Double conversion avoids integer division: 1920 by 1080 gives about 1.778.
                 // With no worker the answer is null.
                 result.success(size?.let { it.first / it.second.toDouble() })

@@ -1,0 +1,6 @@
+// Stand-in for CameraX (androidx.camera is on no registry here): called members only.
+package androidx.camera.core;
+
+public interface Camera {
+    CameraInfo getCameraInfo();
+}
