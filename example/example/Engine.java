@@ -1,6 +1,27 @@
 package example;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.os.Process;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import com.jalrilio.moza.MozaPlugin;
+import com.jalrilio.moza.qrscan.CameraViewFlutterPlugin;
+import com.jalrilio.moza.qrscan.camera.CameraManager;
+import gimbal.Gimbal;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
@@ -15,6 +36,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugin.platform.PlatformViewFactory;
 import io.flutter.view.TextureRegistry;
 import java.util.ArrayList;
@@ -46,6 +68,9 @@ public class Engine implements LifecycleOwner {
     private final List<FlutterPlugin> plugins = new ArrayList<>();
     private final AtomicLong textureIds = new AtomicLong();
     private final Map<String, Consumer<String[]>> hostLines = new HashMap<>();
+    private final List<PluginRegistry.RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
+    public final Map<String, Gimbal> gimbals = new HashMap<>();
+    public final Map<Integer, PlatformView> views = new HashMap<>();
 
     public Engine() {
         messenger.setDartListener((channel, method, arguments) ->
@@ -53,16 +78,99 @@ public class Engine implements LifecycleOwner {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         application = activity.getApplication();
         lifecycle.setCurrentState(Lifecycle.State.RESUMED);
+        phone();
         attach();
+    }
+
+    /**
+     * A phone ready for the jobs: Bluetooth on, location on, motion sensors, and the permissions
+     * that a user would allow.
+     */
+    private void phone() {
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabledForUser(true, Process.myUserHandle());
+        SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE}) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
     }
 
     /** The plugins that the build holds, attached in the order Flutter's registrant gives. */
     private void attach() {
         attach(new VisionPlugin());
+        attach(new MozaPlugin());
+        CameraViewFlutterPlugin.registerWith(new PluginRegistry.Registrar() {
+            @Override
+            public Activity activity() {
+                return activity;
+            }
+
+            @Override
+            public PlatformViewRegistry platformViewRegistry() {
+                return (type, factory) -> viewFactories.put(type, factory) == null;
+            }
+        });
+        onHostLine("gimbal", words -> gimbal(words[1], words[2], words.length > 3 && words[3].equals("ffe2")));
+        onHostLine("notify", words -> gimbals.get(words[1]).notify(Json.hex(words[2])));
+        onHostLine("drop", words -> gimbals.get(words[1]).dropConnection());
+        onHostLine("sensor", words -> sensor(words[1].equals("magnetic") ? Sensor.TYPE_MAGNETIC_FIELD : Sensor.TYPE_ACCELEROMETER,
+                Float.parseFloat(words[2]), Float.parseFloat(words[3]), Float.parseFloat(words[4])));
+        onHostLine("view", words -> createView(words[1], Integer.parseInt(words[2])));
+        onHostLine("qr", words -> qrFrame(Frames.luma(words[1])));
         onHostLine("frame", words -> {
             int count = words.length > 2 ? Integer.parseInt(words[2]) : 1;
             for (int i = 0; i < count; i++) frame(Frames.luma(words[1]));
         });
+    }
+
+    /** Switches a gimbal stand-in on: it advertises, and prints what the app writes to it. */
+    public Gimbal gimbal(String name, String address, boolean serviceV3) {
+        Gimbal gimbal = new Gimbal(name, address, serviceV3);
+        gimbal.setOnWrite(bytes -> emit("gimbal " + address + " got " + Json.write(bytes)));
+        gimbals.put(address, gimbal);
+        gimbal.advertise();
+        return gimbal;
+    }
+
+    /** The phone's sensor of this type reports these values. */
+    public void sensor(int type, float x, float y, float z) {
+        SensorManager manager = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = manager.getDefaultSensor(type);
+        shadowOf(manager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{x, y, z}).build());
+    }
+
+    /** Flutter builds a platform view of this type and its surface is created. */
+    public PlatformView createView(String type, int id) {
+        PlatformView view = viewFactories.get(type).create(activity, id, null);
+        if (view.getView() instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view.getView()).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        }
+        views.put(id, view);
+        return view;
+    }
+
+    /**
+     * The QR scanner's camera shows this image in its next preview frame (NV21 at the preview
+     * size); with no frame asked for within half a second, nobody sees it.
+     */
+    public void qrFrame(Frames.Luma image) {
+        Camera camera = CameraManager.get() == null ? null : CameraManager.get().getCamera();
+        long end = System.currentTimeMillis() + 500;
+        while (camera != null && ReflectionHelpers.getField(shadowOf(camera), "previewCallback") == null
+                && System.currentTimeMillis() < end) {
+            waitFor(5);
+        }
+        if (camera != null) {
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(Frames.nv21(image, size.width, size.height));
+            camera.setOneShotPreviewCallback(null); // a one-shot callback hears one frame only
+        }
+        waitFor(50);
     }
 
     /** The camera sees one frame; it waits until the analyzer has taken it. */
@@ -88,6 +196,11 @@ public class Engine implements LifecycleOwner {
                 @Override
                 public Object getLifecycle() {
                     return lifecycle;
+                }
+
+                @Override
+                public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
+                    permissionListeners.add(listener);
                 }
             });
         }
@@ -182,6 +295,8 @@ public class Engine implements LifecycleOwner {
     }
 
     public void detach() {
+        for (PlatformView view : views.values()) view.dispose();
+        views.clear();
         for (FlutterPlugin plugin : plugins) {
             if (plugin instanceof ActivityAware) ((ActivityAware) plugin).onDetachedFromActivity();
             plugin.onDetachedFromEngine(new FlutterPlugin.FlutterPluginBinding(application, messenger, this::createTexture));

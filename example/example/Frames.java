@@ -43,6 +43,18 @@ public final class Frames {
         return new Luma(w, h, y);
     }
 
+    /** The image scaled to width x height as an NV21 frame (grey: the chroma is neutral). */
+    public static byte[] nv21(Luma image, int width, int height) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                frame[row * width + col] = image.bytes[(row * image.height / height) * image.width + col * image.width / width];
+            }
+        }
+        return frame;
+    }
+
     /** A bright square of side size at (x, y), brightest at its centre, on a dark ground. */
     public static Luma square(int width, int height, int x, int y, int size) {
         byte[] bytes = new byte[width * height];

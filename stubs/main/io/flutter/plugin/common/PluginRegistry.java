@@ -10,4 +10,8 @@ public interface PluginRegistry {
 
         PlatformViewRegistry platformViewRegistry();
     }
+
+    interface RequestPermissionsResultListener {
+        boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    }
 }

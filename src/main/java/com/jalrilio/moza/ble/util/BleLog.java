@@ -1,0 +1,20 @@
+package com.jalrilio.moza.ble.util;
+
+import android.util.Log;
+
+public class BleLog {
+
+    private static final String TAG = "MozaBle";
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
