@@ -38,7 +38,7 @@ interface Provider {
     /**
      * 判断是否支持 Ble设备
      */
-    fun isSupportedBLE(): Boolean
+    val isSupportedBLE: Boolean
 
     /**
      * 打开ble蓝牙
@@ -55,6 +55,6 @@ interface Provider {
      *
      * @param address 地址
      */
-    fun getDevice(address: String): Device
+    fun getDevice(address: String): Device?
 
 }

@@ -53,7 +53,7 @@ class SomatosensoryControl(private val context: Context) : SensorEventListener {
         SensorManager.getOrientation(inR, result)
 
         // getOrientation gives radians: [0] azimuth, [1] pitch, [2] roll. Each is converted to
-        // degrees (π/2 → 90) and emitted as x=pitch, y=roll, z=azimuth.
+        // degrees (π/2 → 90) and emitted as roll=roll, tilt=pitch, pan=azimuth.
         val az = Math.toDegrees(result[0].toDouble())
         val pitch = Math.toDegrees(result[1].toDouble())
         val roll = Math.toDegrees(result[2].toDouble())
@@ -61,9 +61,9 @@ class SomatosensoryControl(private val context: Context) : SensorEventListener {
 
         (somatosensoryAxis as MutableStateFlow<AxisShort>).tryEmit(
             AxisShort(
-                x = pitch,
-                y = roll,
-                z = az
+                roll = roll,
+                tilt = pitch,
+                pan = az
             )
         )
     }

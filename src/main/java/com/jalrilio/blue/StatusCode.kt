@@ -5,6 +5,9 @@ package com.jalrilio.blue
  */
 sealed class StatusCode {
 
+    /** Why it failed; null for success. */
+    open val code: ErrorCode? get() = null
+
     companion object {
         val success = Success
 

@@ -20,6 +20,18 @@ fun normalized(
     else -> ((value - oldMin) / (oldMax - oldMin)) * (newMax - newMin) + newMin
 }
 
+/**
+ * [normalized] with the ranges named: High..Low in, Max..Min out; by default a hardware Short
+ * value in and degrees (-180..180) out.
+ */
+@JvmName("normalizedOf")
+fun Double.normalized(
+    High: Double = Short.MAX_VALUE.toDouble(),
+    Low: Double = Short.MIN_VALUE.toDouble(),
+    Max: Double = 180.0,
+    Min: Double = -180.0
+) = normalized(this, High, Low, Max, Min)
+
 const val CRC_POLYNOMIAL: Int = 0x04c11db7
 
 //将byteArray校验返回crc的byte
@@ -37,7 +49,7 @@ fun crc(data: ByteArray): Int {
     val ints = mutableListOf<Int>()
     for (index in result.indices) {
         if (index % 4 == 0) {
-            ints.add(toInt(result.copyOfRange(index, index + 4)))
+            ints.add(result.copyOfRange(index, index + 4).toInt())
         }
     }
     val len = data.size / 4
@@ -54,6 +66,10 @@ fun crc(data: ByteArray): Int {
     // Only the low byte of the CRC is returned, sign-extended to -128..127.
     return listOf(crc).map { it.toByte() }.toByteArray().first().toInt()
 }
+
+/** [crc] of these bytes. */
+@JvmName("crcOf")
+fun ByteArray.crc() = crc(this)
 
 private fun crcCal(crcRaw: Int, crcdata: List<Int>, len: Int): Int {
     var crcr = crcRaw
@@ -86,3 +102,10 @@ fun Float.bytes(): ByteArray {
     // ByteBuffer writes big-endian, so reversing gives little-endian: 1.0f becomes 00 00 80 3F.
     return buffer.array().reversedArray()
 }
+
+@JvmName("floatBytes")
+fun bytes(value: Float) = value.bytes()
+
+/** As a float, the way the LCP settings carry a value per axis. */
+val Int.bytes: ByteArray
+    get() = toFloat().bytes()

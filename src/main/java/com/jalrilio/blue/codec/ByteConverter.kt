@@ -11,7 +11,7 @@ interface ByteConverter {
     /**
      * 获取协议
      */
-    fun getProtocol(): Codec.Protocol
+    val protocol: Codec.Protocol
 
     /**
      * 将byte转换为[Product]

@@ -7,6 +7,7 @@ import com.jalrilio.blue.codec.all.MC4Codec
 import com.jalrilio.blue.codec.all.McpCodec
 import com.jalrilio.blue.codec.all.PastGCPCodec
 import com.jalrilio.blue.codec.frame.Frame
+import com.jalrilio.blue.codec.frame.McpFrame
 import com.jalrilio.blue.device.DeviceWrapper
 import java.util.UUID
 
@@ -90,7 +91,7 @@ interface Codec : ByteConverter {
 
         @OptIn(ExperimentalUnsignedTypes::class)
         internal fun decodeMCPSubPackage(bytes: ByteArray): List<Frame> {
-            val list = mutableListOf<Frame>()
+            val list = mutableListOf<McpFrame>()
             McpCodec.decodePackage(bytes, list)
             return list
         }
@@ -115,6 +116,6 @@ interface Codec : ByteConverter {
     /**
      * 创建frame
      */
-    fun create(cmd: Byte, content: ByteArray): Frame
+    fun create(cmd: Byte, content: ByteArray?): Frame
 
 }

@@ -26,7 +26,7 @@ class AxisBoolean(
         return (if (roll) 1 else 0).shl(2) + (if (tilt) 1 else 0).shl(1) + (if (pan) 1 else 0)
     }
 
-    fun getBytes() : ByteArray {
+    val bytes: ByteArray get() {
         return ubyteArrayOf(
             if (roll) 1u else 0u,
             if (tilt) 1u else 0u,

@@ -10,7 +10,7 @@ class AxisByte(
     /**
      * Always three bytes, in roll, tilt, pan order.
      */
-    fun getBytes() : ByteArray {
+    val bytes: ByteArray get() {
         return byteArrayOf(roll, tilt, pan)
     }
 

@@ -7,7 +7,7 @@ import com.jalrilio.blue.ext.getBytes
  * Values are held as Double. getBytes concatenates them in roll, tilt, pan order.
  */
 class AxisShort(var roll : Double = 0.0, var tilt : Double = 0.0,  var pan : Double = 0.0) {
-    fun getBytes() : ByteArray {
+    val bytes: ByteArray get() {
         return roll.getBytes() + tilt.getBytes() + pan.getBytes()
     }
 

@@ -53,6 +53,6 @@ enum class ManualPositionMode {
      * receives the same array.
      */
     val bytes: ByteArray by lazy {
-        this.convertToAxisBoolean().getBytes()
+        this.convertToAxisBoolean().bytes
     }
 }

@@ -114,7 +114,7 @@ abstract class DeviceWrapper(val device: BluetoothDevice) : BluetoothGattCallbac
     final override suspend fun connect(): StatusCode = withContext(ProviderImp.dispatcher) {
         // Repeated calls while connected or connecting succeed without opening a second GATT
         // client.
-        if (state.isConnected() || state == ConnectionState.connecting) return@withContext StatusCode.success
+        if (state.isConnected || state == ConnectionState.connecting) return@withContext StatusCode.success
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ProviderImp.hasPermission(Manifest.permission.BLUETOOTH_CONNECT).not()) return@withContext StatusCode.fail(ErrorCode.PERMISSION_NO_CONNECT)
@@ -182,7 +182,7 @@ abstract class DeviceWrapper(val device: BluetoothDevice) : BluetoothGattCallbac
             val bluetoothGatt = gatt ?: return@withContext
             val characteristic = characteristics ?: return@withContext
 
-            if (state.isConnected().not()) return@withContext
+            if (state.isConnected.not()) return@withContext
 
             // The head is only peeked, so a failed write leaves it queued for the next write
             // callback to retry.

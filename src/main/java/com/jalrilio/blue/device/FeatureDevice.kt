@@ -705,7 +705,7 @@ class FeatureDevice(device: BluetoothDevice) : HandshakeDevice(device) {
      * matches none of these branches leaves the list empty.
      */
     private fun buildBootFeature() {
-        when (codec) {
+        when (getCodec()) {
             is PastGCPCodec -> {
                 features.add(PastGcpUpgradeFeature(this))
             }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 //建立了蓝牙连接后在这里验证产品协议 GCP、MCP、LCP...
-internal abstract class HandshakeDevice(device: BluetoothDevice) : DeviceWrapper(device) {
+abstract class HandshakeDevice(device: BluetoothDevice) : DeviceWrapper(device) {
 
     /**
      * Filled in by the codec while it decodes and handshakes replies; product, program, firmware
@@ -78,7 +78,7 @@ internal abstract class HandshakeDevice(device: BluetoothDevice) : DeviceWrapper
 
         super.onConnectionCompleted(protocol)
 
-        if (state == ConnectionState.Completed) {
+        if (state == ConnectionState.completed) {
             allowDebugLog.takeIf { it }?.also {
                 Log.i(TAG, "onConnectionCompleted: 握手已完成，无需重复握手")
             }
@@ -99,7 +99,7 @@ internal abstract class HandshakeDevice(device: BluetoothDevice) : DeviceWrapper
             sendBytes(protocol.handshake)
             delay(CONNECT_CMD_DELAY_TIME)
             // Any state other than Connected ends the loop without a timeout error.
-            if (state != ConnectionState.Connected) {
+            if (state != ConnectionState.connected) {
                 break
             }
             // UNKNOWN means no valid handshake reply has been handled in onValueChanged yet.
@@ -135,7 +135,7 @@ internal abstract class HandshakeDevice(device: BluetoothDevice) : DeviceWrapper
             return
         }
 
-        getCodec().decode(bytes, handshakeInfo = handshakeInfo).forEach { frame ->
+        getCodec().decode(bytes, info = handshakeInfo).forEach { frame ->
 
             allowDebugLog.takeIf { it }?.also {
                 Log.e(TAG, "bluetooth <- receive: $frame")
@@ -175,7 +175,7 @@ internal abstract class HandshakeDevice(device: BluetoothDevice) : DeviceWrapper
         // are dropped with only a debug log; nothing is thrown.
         withContext(dispatcher) {
 
-            if (!isConnected(state)) {
+            if (!state.isConnected) {
                 allowDebugLog.takeIf { it }?.also {
                     Log.e(TAG, "send: 当前连接状态为: $state，无法发送")
                 }
@@ -267,7 +267,7 @@ internal abstract class HandshakeDevice(device: BluetoothDevice) : DeviceWrapper
     }
 
     override fun toString(): String {
-        return if (isConnected(state)) "<DEVICE[$name - $product - $program - $firmware - $uuid - $state]>" else super.toString()
+        return if (state.isConnected) "<DEVICE[$name - $product - $program - $firmware - $uuid - $state]>" else super.toString()
     }
 
     companion object {

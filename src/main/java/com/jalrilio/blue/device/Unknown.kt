@@ -3,7 +3,7 @@ package com.jalrilio.blue.device
 /**
  * Placeholder connection state whose label means unknown, initial.
  */
-internal object Unknown : ConnectionState() {
+object Unknown : ConnectionState() {
 
     override fun toString(): String {
         return "未知，初始"

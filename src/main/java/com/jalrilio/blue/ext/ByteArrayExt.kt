@@ -73,15 +73,15 @@ fun ByteArray.toJoystickFunction(): JoystickFunction? {
     // Either byte matching no Axis makes the whole result null.
     val y = Axis.values().find { it.value == this[0] } ?: return null
     val x = Axis.values().find { it.value == this[1] } ?: return null
-    return JoystickFunction(y = y, x = x)
+    return JoystickFunction(ltr = x, ttb = y)
 }
 
 fun ByteArray.toJoystickSensitivity(): JoystickSensitivity {
     if (size < 2)
         return JoystickSensitivity(0,0)
     return JoystickSensitivity(
-        y = this[0].toInt().clamp(0, 100),
-        x = this[1].toInt().clamp(0, 100)
+        ttb = this[0].toInt().clamp(0, 100),
+        ltr = this[1].toInt().clamp(0, 100)
     )
 }
 
@@ -93,7 +93,7 @@ fun ByteArray.toBalanceCheckResult(): BalanceCheckResult {
     val rx = ResultState.values().find { it.value == this[0].toInt().clamp(-1, 1) } ?: ResultState.NONE
     val ry = ResultState.values().find { it.value == this[1].toInt().clamp(-1, 1) } ?: ResultState.NONE
     val rp = ResultState.values().find { it.value == this[2].toInt().clamp(-1, 1) } ?: ResultState.NONE
-    return BalanceCheckResult(rx = rx, ry = ry, rp = rp)
+    return BalanceCheckResult(roshot = rp, tilt = ry, roll = rx)
 }
 
 
@@ -104,26 +104,26 @@ fun ByteArray.toVersion(): Version {
 }
 
 /**
- * Layout: id in byte 0, then time as four little-endian bytes.
+ * Layout: index in byte 0, then duration as four little-endian bytes.
  */
 fun ByteArray.toTimeLapsePoint(): TimeLapsePoint {
     if (size < 5)
         return TimeLapsePoint()
     return TimeLapsePoint(
-        id = get(0).toInt(),
-        time = copyOfRange(1,5).toInt(),
+        index = get(0).toInt(),
+        duration = copyOfRange(1,5).toInt(),
     )
 }
 
 /**
- * Same fields with time first and id in byte 4.
+ * Same fields with duration first and index in byte 4.
  */
 fun ByteArray.toTimeLapsePoint2(): TimeLapsePoint {
     if (size < 5)
         return TimeLapsePoint()
     return TimeLapsePoint(
-        id = get(4).toInt(),
-        time = copyOfRange(0,4).toInt(),
+        index = get(4).toInt(),
+        duration = copyOfRange(0,4).toInt(),
     )
 }
 

@@ -14,12 +14,12 @@ open class ControlFeature(device: Device, val cmd: Cmd) : BaseFeature(device) {
         to: GcpFrame.Module?,
         from: GcpFrame.Module?
     ): Pair<GcpFrame.Module, GcpFrame.Module> {
-        val t = to ?: if (device.product.isM17Series()) {
+        val t = to ?: if (device.product.isM17Series) {
             GcpFrame.Module.GIMBAL
         } else {
             GcpFrame.Module.DEVICE
         }
-        val f = from ?: if (device.product.isM17Series()) {
+        val f = from ?: if (device.product.isM17Series) {
             GcpFrame.Module.APP
         } else {
             GcpFrame.Module.MOBILE
@@ -34,13 +34,13 @@ open class ControlFeature(device: Device, val cmd: Cmd) : BaseFeature(device) {
     suspend fun query(
         cmd: Byte,
         content: ByteArray? = null,
-        to: GcpFrame.Module? = null,
+        target: GcpFrame.Module? = null,
         from: GcpFrame.Module? = null
     ) {
         if (!device.converter.protocol.isGcp()) {
             throw IllegalArgumentException()
         }
-        val (t, f) = convert(to, from)
+        val (t, f) = convert(target, from)
         // send takes the source module before the target, the reverse of this method's parameter
         // order.
         device.send(cmd, content, GcpFrame.Type.QUERY, f, t)
@@ -52,47 +52,47 @@ open class ControlFeature(device: Device, val cmd: Cmd) : BaseFeature(device) {
     suspend fun cmd(
         cmd: Byte,
         content: ByteArray? = null,
-        to: GcpFrame.Module? = null,
+        target: GcpFrame.Module? = null,
         from: GcpFrame.Module? = null
     ) {
         if (!device.converter.protocol.isGcp()) {
             throw IllegalArgumentException()
         }
-        val (t, f) = convert(to, from)
+        val (t, f) = convert(target, from)
         device.send(cmd, content, GcpFrame.Type.CMD, f, t)
     }
 
     /**
-     * Same GCP check and module defaults as query, with data as the payload and SET as the frame
+     * Same GCP check and module defaults as query, with content as the payload and SET as the frame
      * type.
      */
     suspend fun set(
         cmd: Byte,
-        data: ByteArray? = null,
-        to: GcpFrame.Module? = null,
+        content: ByteArray? = null,
+        target: GcpFrame.Module? = null,
         from: GcpFrame.Module? = null
     ) {
         if (!device.converter.protocol.isGcp()) {
             throw IllegalArgumentException()
         }
-        val (t, f) = convert(to, from)
-        device.send(cmd, data, GcpFrame.Type.SET, f, t)
+        val (t, f) = convert(target, from)
+        device.send(cmd, content, GcpFrame.Type.SET, f, t)
     }
 
     /**
-     * Same GCP check and module defaults as query, with data as the payload and NOTIFY as the
+     * Same GCP check and module defaults as query, with content as the payload and NOTIFY as the
      * frame type.
      */
     suspend fun notify(
         cmd: Byte,
-        data: ByteArray? = null,
-        to: GcpFrame.Module? = null,
+        content: ByteArray? = null,
+        target: GcpFrame.Module? = null,
         from: GcpFrame.Module? = null
     ) {
         if (!device.converter.protocol.isGcp()) {
             throw IllegalArgumentException()
         }
-        val (t, f) = convert(to, from)
-        device.send(cmd, data, GcpFrame.Type.NOTIFY, f, t)
+        val (t, f) = convert(target, from)
+        device.send(cmd, content, GcpFrame.Type.NOTIFY, f, t)
     }
 }

@@ -2,6 +2,8 @@ package com.jalrilio.blue.codec.all
 
 import com.jalrilio.blue.codec.ByteConverter
 import com.jalrilio.blue.codec.Codec
+import com.jalrilio.blue.codec.Codec.Companion.MAGIC_55
+import com.jalrilio.blue.codec.Codec.Companion.MAGIC_AA
 import com.jalrilio.blue.codec.GcpConverter
 import com.jalrilio.blue.codec.frame.Frame
 import com.jalrilio.blue.codec.frame.GcpFrame
@@ -87,7 +89,7 @@ abstract class GcpCodec(private val checkContainMagic: Boolean = true) : Codec, 
                         buf.position(i + 8)
                         buf.get(it)
                     }
-                    frames.add(GcpFrame(cmd, content, type, src, dest, getProtocol()))
+                    frames.add(GcpFrame(cmd, content, type, src, dest, protocol))
                     i += 8 + length
                     buf.position(i)
                 } else {
@@ -133,7 +135,7 @@ abstract class GcpCodec(private val checkContainMagic: Boolean = true) : Codec, 
         return res
     }
 
-    override fun create(cmd: Byte, content: ByteArray): GcpFrame {
-        return GcpFrame(cmd, content, src = GcpFrame.Module.MOBILE, protocol = getProtocol())
+    override fun create(cmd: Byte, content: ByteArray?): GcpFrame {
+        return GcpFrame(cmd, content, src = GcpFrame.Module.MOBILE, protocol = protocol)
     }
 }

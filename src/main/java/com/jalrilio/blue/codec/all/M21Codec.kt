@@ -10,7 +10,7 @@ import com.jalrilio.blue.codec.frame.GcpFrame.Module
  * Uses the shared module names with its own ids 1..8. Keep byteToModule and moduleToByte mirrored
  * when adding one.
  */
-class M21Codec : GcpCodec(forceCrc32 = false) {
+class M21Codec : GcpCodec(checkContainMagic = false) {
     companion object {
         internal val HANDSHAKE_CMD: ByteArray by lazy {
             byteArrayOf(
@@ -67,8 +67,8 @@ class M21Codec : GcpCodec(forceCrc32 = false) {
             cmd,
             content,
             protocol = protocol,
-            sourceModule = Module.MOBILE,
-            targetModule = Module.GIMBAL
+            src = Module.MOBILE,
+            dst = Module.GIMBAL
         )
     }
 

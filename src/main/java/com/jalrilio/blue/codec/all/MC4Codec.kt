@@ -8,7 +8,7 @@ import com.jalrilio.blue.codec.frame.GcpFrame.Module
  * Ids are 0x00 for broadcast, 0x01..0x03 for device, mobile and PC, and 0x24..0x2A for the
  * gimbal's parts.
  */
-class MC4Codec : GcpCodec(forceCrc32 = false) {
+class MC4Codec : GcpCodec(checkContainMagic = false) {
     companion object {
         internal val HANDSHAKE_CMD: ByteArray by lazy {
             byteArrayOf(
@@ -75,8 +75,8 @@ class MC4Codec : GcpCodec(forceCrc32 = false) {
             cmd,
             content,
             protocol = protocol,
-            sourceModule = Module.MOBILE,
-            targetModule = Module.BROADCAST
+            src = Module.MOBILE,
+            dst = Module.BROADCAST
         )
     }
 }

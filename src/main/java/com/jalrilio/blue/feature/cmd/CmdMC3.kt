@@ -10,107 +10,54 @@ open class CmdMC3 : CmdMC1() {
      * Each sub-command table is built once per CmdMC3 instance. The getters below return that same
      * object on every call, so callers can keep the reference.
      */
-    private val configurationCmd: Cmd.Configuration = Configuration()
-    private val autoTuneCmd: Cmd.AutoTune = AutoTune()
-    private val timeLapseCmd: Cmd.TimeLapse = TimeLapse()
-    private val balanceCheckCmd: Cmd.BalanceCheck = BalanceCheck()
-    private val inceptionControlCmd: Cmd.InceptionControl = InceptionControl()
-    private val fpvControlCmd: Cmd.FPVControl = FPVControl()
-    private val cameraControlCmd: Cmd.CameraControl = CameraControl()
-    private val somatosensoryControlCmd: Cmd.SomatosensoryControl = SomatosensoryControl()
-    private val quicklyFollowControlCmd: Cmd.QuicklyFollowModeControl = QuicklyFollowModeControl()
+    override val configurationCmd: Cmd.Configuration = Configuration()
+    override val autoTuneCmd: Cmd.AutoTune = AutoTune()
+    override val timeLapseCmd: Cmd.TimeLapse = TimeLapse()
+    override val balanceCheckCmd: Cmd.BalanceCheck = BalanceCheck()
+    override val inceptionControlCmd: Cmd.InceptionControl = InceptionControl()
+    override val fpvControlCmd: Cmd.FPVControl = FPVControl()
+    override val cameraControlCmd: Cmd.CameraControl = CameraControl()
+    override val somatosensoryControlCmd: Cmd.SomatosensoryControl = SomatosensoryControl()
+    override val quicklyFollowControlCmd: Cmd.QuicklyFollowModeControl = QuicklyFollowModeControl()
 
     /**
      * Every top-level value here is below 128, so toByte() keeps it as written. A code of 128 or
      * more would become negative; for example, 200 becomes -56.
      */
-    override fun getFpvMode(): Byte {
-        return 10.toByte()
-    }
+    override val fpvMode: Byte = 10.toByte()
 
-    override fun getAutoTune(): Byte {
-        return 16.toByte()
-    }
+    override val autoTune: Byte = 16.toByte()
 
-    override fun getBalanceCheck(): Byte {
-        return 17.toByte()
-    }
+    override val balanceCheck: Byte = 17.toByte()
 
-    override fun getBalanceCheckResult(): Byte {
-        return 18.toByte()
-    }
+    override val balanceCheckResult: Byte = 18.toByte()
 
-    override fun getConfiguration(): Byte {
-        return 19.toByte()
-    }
+    override val configuration: Byte = 19.toByte()
 
-    override fun getQuickFollowMode(): Byte {
-        return 20.toByte()
-    }
+    override val quickFollowMode: Byte = 20.toByte()
 
-    override fun getInceptionMode(): Byte {
-        return 32.toByte()
-    }
+    override val inceptionMode: Byte = 32.toByte()
 
-    override fun getTimeLapseTripodMode(): Byte {
-        return 53.toByte()
-    }
+    override val timeLapseTripodMode: Byte = 53.toByte()
 
-    override fun getSomatosensoryCmd(): Byte {
-        return 58.toByte()
-    }
+    override val somatosensoryCmd: Byte = 58.toByte()
 
-    override fun getSomatosensoryEuler(): Byte {
-        return 59.toByte()
-    }
+    override val somatosensoryEuler: Byte = 59.toByte()
 
-    override fun getTrackingSpeed(): Byte {
-        return 64.toByte()
-    }
+    override val trackingSpeed: Byte = 64.toByte()
 
-    override fun getTimeLapseFocusPosition(): Byte {
-        return 99.toByte()
-    }
+    override val timeLapseFocusPosition: Byte = 99.toByte()
 
-    override fun getTrackingPosition(): Byte {
-        return 120.toByte()
-    }
+    override val trackingPosition: Byte = 120.toByte()
 
-    override fun getConfigurationCmd(): Cmd.Configuration {
-        return configurationCmd
-    }
 
-    override fun getAutoTuneCmd(): Cmd.AutoTune {
-        return autoTuneCmd
-    }
 
-    override fun getTimeLapseCmd(): Cmd.TimeLapse {
-        return timeLapseCmd
-    }
 
-    override fun getBalanceCheckCmd(): Cmd.BalanceCheck {
-        return balanceCheckCmd
-    }
 
-    override fun getInceptionControlCmd(): Cmd.InceptionControl {
-        return inceptionControlCmd
-    }
 
-    override fun getFpvControlCmd(): Cmd.FPVControl {
-        return fpvControlCmd
-    }
 
-    override fun getCameraControlCmd(): Cmd.CameraControl {
-        return cameraControlCmd
-    }
 
-    override fun getSomatosensoryControlCmd(): Cmd.SomatosensoryControl {
-        return somatosensoryControlCmd
-    }
 
-    override fun getQuicklyFollowControlCmd(): Cmd.QuicklyFollowModeControl {
-        return quicklyFollowControlCmd
-    }
 
     /**
      * Sub-command bytes are read within their parent command. That is why 1 to 4 recur across the
@@ -118,36 +65,22 @@ open class CmdMC3 : CmdMC1() {
      * and as the FPV mode command.
      */
     class Configuration : Cmd.Configuration() {
-        override fun getReset(): Byte {
-            return 2.toByte()
-        }
+        override val reset: Byte = 2.toByte()
 
         /**
          * Save and load slots alternate from 5: first slot 5/6, second 7/8, third 9/10.
          */
-        override fun getSaveFirst(): Byte {
-            return 5.toByte()
-        }
+        override val saveFirst: Byte = 5.toByte()
 
-        override fun getLoadFirst(): Byte {
-            return 6.toByte()
-        }
+        override val loadFirst: Byte = 6.toByte()
 
-        override fun getSaveSecond(): Byte {
-            return 7.toByte()
-        }
+        override val saveSecond: Byte = 7.toByte()
 
-        override fun getLoadSecond(): Byte {
-            return 8.toByte()
-        }
+        override val loadSecond: Byte = 8.toByte()
 
-        override fun getSaveThird(): Byte {
-            return 9.toByte()
-        }
+        override val saveThird: Byte = 9.toByte()
 
-        override fun getLoadThird(): Byte {
-            return 10.toByte()
-        }
+        override val loadThird: Byte = 10.toByte()
     }
 
     /**
@@ -155,29 +88,17 @@ open class CmdMC3 : CmdMC1() {
      * its auto-tune results differently, so these codes cannot be carried over between models.
      */
     class AutoTune : Cmd.AutoTune() {
-        override fun getModeControl(): Byte {
-            return 1.toByte()
-        }
+        override val modeControl: Byte = 1.toByte()
 
-        override fun getStart(): Byte {
-            return 2.toByte()
-        }
+        override val start: Byte = 2.toByte()
 
-        override fun getEnd(): Byte {
-            return 3.toByte()
-        }
+        override val end: Byte = 3.toByte()
 
-        override fun getUnusable(): Byte {
-            return 4.toByte()
-        }
+        override val unusable: Byte = 4.toByte()
 
-        override fun getSuccessful(): Byte {
-            return 5.toByte()
-        }
+        override val successful: Byte = 5.toByte()
 
-        override fun getFailure(): Byte {
-            return 6.toByte()
-        }
+        override val failure: Byte = 6.toByte()
 
     }
 
@@ -186,84 +107,48 @@ open class CmdMC3 : CmdMC1() {
      * control groups.
      */
     class TimeLapse : Cmd.TimeLapse() {
-        override fun getTrackRecordStart(): Byte {
-            return 25.toByte()
-        }
+        override val trackRecordStart: Byte = 25.toByte()
 
-        override fun getTrackRecordStopped(): Byte {
-            return 26.toByte()
-        }
+        override val trackRecordStopped: Byte = 26.toByte()
 
-        override fun getTrackRecordFinish(): Byte {
-            return 27.toByte()
-        }
+        override val trackRecordFinish: Byte = 27.toByte()
 
-        override fun getUnusable(): Byte {
-            return 48.toByte()
-        }
+        override val unusable: Byte = 48.toByte()
 
     }
 
     class BalanceCheck : Cmd.BalanceCheck() {
-        override fun getModeControl(): Byte {
-            return 1.toByte()
-        }
+        override val modeControl: Byte = 1.toByte()
 
-        override fun getStart(): Byte {
-            return 2.toByte()
-        }
+        override val start: Byte = 2.toByte()
 
-        override fun getEnd(): Byte {
-            return 3.toByte()
-        }
+        override val end: Byte = 3.toByte()
 
-        override fun getUnusable(): Byte {
-            return 4.toByte()
-        }
+        override val unusable: Byte = 4.toByte()
 
-        override fun getSuccessful(): Byte {
-            return 5.toByte()
-        }
+        override val successful: Byte = 5.toByte()
 
-        override fun getFailure(): Byte {
-            return 6.toByte()
-        }
+        override val failure: Byte = 6.toByte()
     }
 
     class InceptionControl : Cmd.InceptionControl() {
-        override fun getModeControl(): Byte {
-            return 1.toByte()
-        }
+        override val modeControl: Byte = 1.toByte()
 
-        override fun getStart(): Byte {
-            return 2.toByte()
-        }
+        override val start: Byte = 2.toByte()
 
-        override fun getEnd(): Byte {
-            return 3.toByte()
-        }
+        override val end: Byte = 3.toByte()
 
-        override fun getUnusable(): Byte {
-            return 4.toByte()
-        }
+        override val unusable: Byte = 4.toByte()
     }
 
     class FPVControl : Cmd.FPVControl() {
-        override fun getModeControl(): Byte {
-            return 1.toByte()
-        }
+        override val modeControl: Byte = 1.toByte()
 
-        override fun getStart(): Byte {
-            return 2.toByte()
-        }
+        override val start: Byte = 2.toByte()
 
-        override fun getEnd(): Byte {
-            return 3.toByte()
-        }
+        override val end: Byte = 3.toByte()
 
-        override fun getUnusable(): Byte {
-            return 4.toByte()
-        }
+        override val unusable: Byte = 4.toByte()
     }
 
     /**
@@ -271,48 +156,28 @@ open class CmdMC3 : CmdMC1() {
      */
     class CameraControl : Cmd.CameraControl() {
 
-        override fun getTakePhoto(): Byte {
-            return 1.toByte()
-        }
+        override val takePhoto: Byte = 1.toByte()
 
-        override fun getRecordSwitch(): Byte {
-            return 2.toByte()
-        }
+        override val recordSwitch: Byte = 2.toByte()
 
-        override fun getControlFocus(): Byte {
-            return 3.toByte()
-        }
+        override val controlFocus: Byte = 3.toByte()
     }
 
     class SomatosensoryControl : Cmd.SomatosensoryControl() {
-        override fun getModeControl(): Byte {
-            return 1.toByte()
-        }
+        override val modeControl: Byte = 1.toByte()
 
-        override fun getStart(): Byte {
-            return 2.toByte()
-        }
+        override val start: Byte = 2.toByte()
 
-        override fun getEnd(): Byte {
-            return 3.toByte()
-        }
+        override val end: Byte = 3.toByte()
 
-        override fun getUnusable(): Byte {
-            return 4.toByte()
-        }
+        override val unusable: Byte = 4.toByte()
     }
 
     class QuicklyFollowModeControl : Cmd.QuicklyFollowModeControl() {
-        override fun getModeControl(): Byte {
-            return 1.toByte()
-        }
+        override val modeControl: Byte = 1.toByte()
 
-        override fun getStart(): Byte {
-            return 2.toByte()
-        }
+        override val start: Byte = 2.toByte()
 
-        override fun getEnd(): Byte {
-            return 3.toByte()
-        }
+        override val end: Byte = 3.toByte()
     }
 }

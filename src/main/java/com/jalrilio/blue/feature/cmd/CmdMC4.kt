@@ -11,177 +11,94 @@ open class CmdMC4 : Cmd() {
     /**
      * Each table is built once per instance, and the getters return the same object every time.
      */
-    private val autoTuneCmd: Cmd.AutoTune = AutoTune()
-    private val cameraControlCmd: Cmd.CameraControl = CameraControl()
-    private val globalCmd: Cmd.Global = Global()
-
-    override fun getAutoTuneCmd(): Cmd.AutoTune {
-        return autoTuneCmd
-    }
-
-    override fun getCameraControlCmd(): Cmd.CameraControl {
-        return cameraControlCmd
-    }
+    override val autoTuneCmd: Cmd.AutoTune = AutoTune()
+    override val cameraControlCmd: Cmd.CameraControl = CameraControl()
+    override val globalCmd: Cmd.Global = Global()
 
 
-    override fun getGlobalCmd(): Cmd.Global {
-        return globalCmd
-    }
 
 
-    override fun getCalibrateGyro(): Byte {
-        return 35.toByte()
-    }
 
 
-    override fun getResetFactoryParams(): Byte {
-        return 38.toByte()
-    }
-
-    override fun getHeart(): Byte {
-        return 40.toByte()
-    }
-
-    override fun getBatteryInfo(): Byte {
-        return 41.toByte()
-    }
-
-    override fun getFollowSmoothness(): Byte {
-        return 42.toByte()
-    }
-
-    override fun getFollowMode(): Byte {
-        return 43.toByte()
-    }
-
-    override fun getCameraControl(): Byte {
-        return 44.toByte()
-    }
-
-    override fun getJoystickFunction(): Byte {
-        return 51.toByte()
-    }
-
-    override fun getJoystickSensitivity(): Byte {
-        return 52.toByte()
-    }
-
-    override fun getJoystickHabit(): Byte {
-        return 53.toByte()
-    }
-
-    override fun getHorizontalOffset(): Byte {
-        return 54.toByte()
-    }
-
-    override fun getSysState(): Byte {
-        return 55.toByte()
-    }
-
-    override fun getCameraAction(): Byte {
-        return 57.toByte()
-    }
-
-    override fun getEulerAngle(): Byte {
-        return 60.toByte()
-    }
-
-    override fun getInceptionMode(): Byte {
-        return 62.toByte()
-    }
-
-    override fun getTracking(): Byte {
-        return 63.toByte()
-    }
-
-    override fun getAutoTune(): Byte {
-        return 66.toByte()
-    }
+    override val calibrateGyro: Byte = 35.toByte()
 
 
-    override fun getMotorOutput(): Byte {
-        return 67.toByte()
-    }
+    override val resetFactoryParams: Byte = 38.toByte()
 
-    override fun getGlobal(): Byte {
-        return 78.toByte()
-    }
+    override val heart: Byte = 40.toByte()
 
-    override fun getSomatosensoryCmd(): Byte {
-        return 86.toByte()
-    }
+    override val batteryInfo: Byte = 41.toByte()
 
-    override fun getSomatosensoryEuler(): Byte {
-        return 87.toByte()
-    }
+    override val followSmoothness: Byte = 42.toByte()
+
+    override val followMode: Byte = 43.toByte()
+
+    override val cameraControl: Byte = 44.toByte()
+
+    override val joystickFunction: Byte = 51.toByte()
+
+    override val joystickSensitivity: Byte = 52.toByte()
+
+    override val joystickHabit: Byte = 53.toByte()
+
+    override val horizontalOffset: Byte = 54.toByte()
+
+    override val sysState: Byte = 55.toByte()
+
+    override val cameraAction: Byte = 57.toByte()
+
+    override val eulerAngle: Byte = 60.toByte()
+
+    override val inceptionMode: Byte = 62.toByte()
+
+    override val tracking: Byte = 63.toByte()
+
+    override val autoTune: Byte = 66.toByte()
+
+
+    override val motorOutput: Byte = 67.toByte()
+
+    override val global: Byte = 78.toByte()
+
+    override val somatosensoryCmd: Byte = 86.toByte()
+
+    override val somatosensoryEuler: Byte = 87.toByte()
 
     /**
      * Time-lapse settings occupy the consecutive run 94 to 103, and panorama settings occupy 106
      * to 111. All of these stay below 128, so toByte() does not wrap.
      */
-    override fun getTimeLapseState(): Byte {
-        return 94.toByte()
-    }
+    override val timeLapseState: Byte = 94.toByte()
 
-    override fun getTimeLapseTripodMode(): Byte {
-        return 95.toByte()
-    }
+    override val timeLapseTripodMode: Byte = 95.toByte()
 
-    override fun getTimeLapseInterval(): Byte {
-        return 96.toByte()
-    }
+    override val timeLapseInterval: Byte = 96.toByte()
 
-    override fun getTimeLapseShutterTime(): Byte {
-        return 97.toByte()
-    }
+    override val timeLapseShutterTime: Byte = 97.toByte()
 
-    override fun getTimeLapseTotal(): Byte {
-        return 98.toByte()
-    }
+    override val timeLapseTotal: Byte = 98.toByte()
 
-    override fun getTimeLapsePointNum(): Byte {
-        return 99.toByte()
-    }
+    override val timeLapsePointNum: Byte = 99.toByte()
 
-    override fun getTimeLapsePointTime(): Byte {
-        return 100.toByte()
-    }
+    override val timeLapsePointTime: Byte = 100.toByte()
 
-    override fun getTimeLapsePointEuler(): Byte {
-        return 101.toByte()
-    }
+    override val timeLapsePointEuler: Byte = 101.toByte()
 
-    override fun getTimeLapseUptime(): Byte {
-        return 102.toByte()
-    }
+    override val timeLapseUptime: Byte = 102.toByte()
 
-    override fun getTimeLapseEuler(): Byte {
-        return 103.toByte()
-    }
+    override val timeLapseEuler: Byte = 103.toByte()
 
-    override fun getPanoramaState(): Byte {
-        return 106.toByte()
-    }
+    override val panoramaState: Byte = 106.toByte()
 
-    override fun getPanoramaHorizontalInc(): Byte {
-        return 107.toByte()
-    }
+    override val panoramaHorizontalInc: Byte = 107.toByte()
 
-    override fun getPanoramaHorizontalNum(): Byte {
-        return 108.toByte()
-    }
+    override val panoramaHorizontalNum: Byte = 108.toByte()
 
-    override fun getPanoramaVerticalInc(): Byte {
-        return 109.toByte()
-    }
+    override val panoramaVerticalInc: Byte = 109.toByte()
 
-    override fun getPanoramaVerticalNum(): Byte {
-        return 110.toByte()
-    }
+    override val panoramaVerticalNum: Byte = 110.toByte()
 
-    override fun getPanoramaStayTime(): Byte {
-        return 111.toByte()
-    }
+    override val panoramaStayTime: Byte = 111.toByte()
 
 
     /**
@@ -190,17 +107,11 @@ open class CmdMC4 : Cmd() {
      */
     class AutoTune : Cmd.AutoTune() {
 
-        override fun getSuccessful(): Byte {
-            return 1.toByte()
-        }
+        override val successful: Byte = 1.toByte()
 
-        override fun getFailure(): Byte {
-            return 2.toByte()
-        }
+        override val failure: Byte = 2.toByte()
 
-        override fun getUnusable(): Byte {
-            return 3.toByte()
-        }
+        override val unusable: Byte = 3.toByte()
 
 
     }
@@ -212,13 +123,9 @@ open class CmdMC4 : Cmd() {
      */
     open class CameraControl : Cmd.CameraControl() {
 
-        override fun getRecordSwitch(): Byte {
-            return 6.toByte()
-        }
+        override val recordSwitch: Byte = 6.toByte()
 
-        override fun getTakePhoto(): Byte {
-            return 7.toByte()
-        }
+        override val takePhoto: Byte = 7.toByte()
 
 
     }
@@ -231,29 +138,17 @@ open class CmdMC4 : Cmd() {
          * These sub-codes are read under the global command byte (78). The values jump from 5 to
          * 10 for sleep/awake.
          */
-        override fun getMoreMode(): Byte {
-            return 1.toByte()
-        }
+        override val moreMode: Byte = 1.toByte()
 
-        override fun getInceptionMode(): Byte {
-            return 2.toByte()
-        }
+        override val inceptionMode: Byte = 2.toByte()
 
-        override fun getTrackingMode(): Byte {
-            return 3.toByte()
-        }
+        override val trackingMode: Byte = 3.toByte()
 
-        override fun getReturnForward(): Byte {
-            return 4.toByte()
-        }
+        override val returnForward: Byte = 4.toByte()
 
-        override fun getReturnBackward(): Byte {
-            return 5.toByte()
-        }
+        override val returnBackward: Byte = 5.toByte()
 
-        override fun getSleepAwake(): Byte {
-            return 10.toByte()
-        }
+        override val sleepAwake: Byte = 10.toByte()
 
 
     }

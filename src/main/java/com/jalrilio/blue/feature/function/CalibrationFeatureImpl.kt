@@ -9,7 +9,7 @@ import com.jalrilio.blue.feature.ControlFeature
 import com.jalrilio.blue.feature.cmd.Cmd
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class CalibrationFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
+open class CalibrationFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
     CalibrationFeature {
 
     /**

@@ -6,7 +6,7 @@ import com.jalrilio.blue.feature.ControlFeature
 import com.jalrilio.blue.feature.cmd.Cmd
 import kotlinx.coroutines.flow.MutableStateFlow
 
-internal abstract class JoystickControlFeatureImpl(
+abstract class JoystickControlFeatureImpl(
     device: Device,
     cmd: Cmd
 ) : ControlFeature(device, cmd), JoystickControlFeature {

@@ -6,7 +6,7 @@ import com.jalrilio.blue.feature.ControlFeature
 import com.jalrilio.blue.feature.cmd.Cmd
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-internal open class KeyDefinitionFeatureImpl(
+open class KeyDefinitionFeatureImpl(
     device: Device,
     cmd: Cmd
 ) : ControlFeature(device, cmd), KeyDefinitionFeature {

@@ -84,14 +84,14 @@ class M10TimeLapseFeatureImpl(
                 val content = frame.content ?: return
                 val total = content.toInt()
                 totalTime.emit(total)
-                timeLapseInfo.emit(timeLapseInfo.value.copy(total = total))
+                timeLapseInfo.emit(timeLapseInfo.value.copy(totalTime = total))
             }
 
             cmd.timeLapseInterval -> {
                 val content = frame.content ?: return
                 val interval = content.toInt()
                 intervalTime.emit(interval)
-                timeLapseInfo.emit(timeLapseInfo.value.copy(interval = interval))
+                timeLapseInfo.emit(timeLapseInfo.value.copy(intervalTime = interval))
             }
 
             cmd.timeLapseUptime -> {
@@ -111,7 +111,7 @@ class M10TimeLapseFeatureImpl(
                 // The point count is read from the first byte only.
                 val pathNum = content.first()
                 this.pathNum.emit(pathNum.toInt())
-                timeLapseInfo.emit(timeLapseInfo.value.copy(pathNum = pathNum.toInt()))
+                timeLapseInfo.emit(timeLapseInfo.value.copy(pointNum = pathNum.toInt()))
             }
 
             cmd.global -> {

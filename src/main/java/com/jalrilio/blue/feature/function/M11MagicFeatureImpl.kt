@@ -18,7 +18,7 @@ open class M11MagicFeatureImpl(
         // Filter is raised to at least 20; values above 127 wrap when narrowed to a byte.
         device.send(
             cmd.magicSpeed,
-            axisShort.getBytes() + byteArrayOf(filter.coerceAtLeast(20).toByte())
+            axisShort.bytes + byteArrayOf(filter.coerceAtLeast(20).toByte())
         )
     }
 }

@@ -27,7 +27,7 @@ class M11TimeLapseFeatureImpl(device: Device, cmd: Cmd) : TimeLapseFeatureImpl(d
             cmd.timeLapseInterval -> frame.content?.let { bytes ->
                 val value = bytes.toInt()
                 intervalTime.emit(value)
-                timeLapseInfo.emit(timeLapseInfo.value.copy(time = value))
+                timeLapseInfo.emit(timeLapseInfo.value.copy(intervalTime = value))
             }
 
             cmd.timeLapseUptime -> frame.content?.let { bytes ->
@@ -39,14 +39,14 @@ class M11TimeLapseFeatureImpl(device: Device, cmd: Cmd) : TimeLapseFeatureImpl(d
                     // is inlined; alreadyTime has already been emitted by then.
                     return
                 }
-                timeLapseInfo.emit(timeLapseInfo.value.copy(totalCaptureTime = value))
+                timeLapseInfo.emit(timeLapseInfo.value.copy(alreadyTime = value))
             }
 
             cmd.timeLapsePointNum -> frame.content?.let { bytes ->
                 val byteValue = bytes.first()
                 pathNum.emit(byteValue.toInt())
                 // Byte.toInt() is signed, so a count byte of 0xFF becomes -1.
-                timeLapseInfo.emit(timeLapseInfo.value.copy(totalPoint = byteValue.toInt()))
+                timeLapseInfo.emit(timeLapseInfo.value.copy(pointNum = byteValue.toInt()))
             }
 
             cmd.timeLapseManager -> frame.content?.let { bytes ->

@@ -154,7 +154,7 @@ open class M13TimeLapseFeatureImpl(
                 val content = frame.content ?: return
                 val pathNum = content.first().toInt()
                 this.pathNum.emit(pathNum)
-                val info = timeLapseInfo.value.copy(pathNum = pathNum)
+                val info = timeLapseInfo.value.copy(pointNum = pathNum)
                 timeLapseInfo.emit(info)
             }
             cmd.timeLapsePointTime -> {

@@ -50,13 +50,13 @@ class M16TimeLapseFeatureImpl(
                     ?.toAxisShort()
                     ?.normalizationShortTo360()
                     ?.let {
-                        // euler gets every angle frame; timeLapseInfo.axis only tracks it while
+                        // euler gets every angle frame; timeLapseInfo.euler only tracks it while
                         // recording.
                         euler.emit(it)
                         if (status.value == TimeLapseStatus.TIMELAPSE_START) {
                             // timeLapseInfo is replaced by a copy so collectors see a new value
                             // with other fields kept.
-                            val info = timeLapseInfo.value.copy(axis = it)
+                            val info = timeLapseInfo.value.copy(euler = it)
                             timeLapseInfo.emit(info)
                         }
                     }

@@ -27,7 +27,7 @@ internal class M21CameraFeatureImpl(
     }
 
     override suspend fun setCameraType(type: CameraType) {
-        set(cmd.cameraControl, byteArrayOf(cameraTypeToByte(type)), GcpFrame.Module.GIMBAL_CAMERA)
+        set(cmd.cameraControl, byteArrayOf(cameraTypeToByte(type)!!), GcpFrame.Module.GIMBAL_CAMERA)
     }
 
     override suspend fun onFrameAvailable(frame: Frame) {

@@ -37,7 +37,7 @@ class M21ColossusControlFeatureImpl(
     }
 
     override suspend fun queryStatus() {
-        query(cmd.panoramaState, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.panoramaState, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
     /**

@@ -40,10 +40,10 @@ class M21JoystickControlFeatureImpl(
     }
 
     override suspend fun query() {
-        query(cmd.joystickSensitivity, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.joystickSensitivity, target = GcpFrame.Module.GIMBAL_HANDLE)
         // The two queries are spaced 50 ms apart.
         delay(50)
-        query(cmd.joystickHabit, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.joystickHabit, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
 }

@@ -39,6 +39,6 @@ class M21SomatosensoryControlImpl(
     }
 
     override suspend fun queryControlState() {
-        query(cmd.somatosensoryCmd, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.somatosensoryCmd, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 }

@@ -31,7 +31,7 @@ class MC0CalibrationFeatureImpl(device: Device, cmd: Cmd) : CalibrationFeatureIm
         )
     }
 
-    override suspend fun startCalibration(type: CalibrationType, axis: Axis) {
+    override suspend fun startCalibration(type: CalibrationType, axis: Axis?) {
         // Calibrating is emitted before anything is sent. Types other than accelerometer and gyro
         // then end as Failure with no command sent.
         calibrationResult.emit(CalibrationResult(type, CalibrationState.Calibrating))

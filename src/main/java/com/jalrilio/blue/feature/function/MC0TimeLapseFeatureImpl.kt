@@ -61,7 +61,7 @@ internal class MC0TimeLapseFeatureImpl(device: Device, cmd: Cmd) :
         shutterTime: Int,
         totalTime: Int,
         pointNum: Int,
-        points: MutableList<TimeLapsePoint>
+        points: List<TimeLapsePoint>
     ) {
 
         isPreview = false
@@ -87,7 +87,7 @@ internal class MC0TimeLapseFeatureImpl(device: Device, cmd: Cmd) :
                 euler.roll * 100.0,
                 euler.tilt * 100.0,
                 euler.pan * 100.0,
-            ).getBytes()
+            ).bytes
             return@fold acc + eulerContent + durationContent
         }
 

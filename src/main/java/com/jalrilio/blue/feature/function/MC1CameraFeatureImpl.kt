@@ -9,7 +9,20 @@ open class MC1CameraFeatureImpl(
     device: Device,
     cmd: Cmd,
 ) : CameraFeatureImpl(device, cmd) {
-    override val cameraTypeOptions: List<CameraType>
+    // The list order matches the byte codes, so each option's index equals its code, e.g.
+    // SONY_USB is at index 3 and code 3.
+    override val cameraTypeOptions: List<CameraType> =
+        listOf(
+            CameraType.SHUTTER_CABLE,
+            CameraType.CANON_USB,
+            CameraType.SONY_MULTI,
+            CameraType.SONY_USB,
+            CameraType.PANASONIC,
+            CameraType.PANASONIC_USB,
+            CameraType.NIKON_USB,
+            CameraType.FUJI_USB,
+            CameraType.BMD_LANC,
+        )
 
     /**
      * This must mirror cameraTypeToByte: codes 0 to 8 map one to one, and any other byte becomes
@@ -33,7 +46,7 @@ open class MC1CameraFeatureImpl(
     /**
      * Types with no code here, UNKNOWN included, are sent as -1.
      */
-    override fun cameraTypeToByte(type: CameraType): Byte {
+    override fun cameraTypeToByte(type: CameraType): Byte? {
         return when (type) {
             CameraType.SHUTTER_CABLE -> 0
             CameraType.CANON_USB -> 1
@@ -116,20 +129,4 @@ open class MC1CameraFeatureImpl(
         device.send(cmd.queryCmd, byteArrayOf(cmd.cameraTV))
     }
 
-    init {
-        // The list order matches the byte codes, so each option's index equals its code, e.g.
-        // SONY_USB is at index 3 and code 3.
-        cameraTypeOptions =
-            listOf(
-                CameraType.SHUTTER_CABLE,
-                CameraType.CANON_USB,
-                CameraType.SONY_MULTI,
-                CameraType.SONY_USB,
-                CameraType.PANASONIC,
-                CameraType.PANASONIC_USB,
-                CameraType.NIKON_USB,
-                CameraType.FUJI_USB,
-                CameraType.BMD_LANC,
-            )
-    }
 }

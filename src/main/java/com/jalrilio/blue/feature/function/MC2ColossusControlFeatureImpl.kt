@@ -36,7 +36,7 @@ class MC2ColossusControlFeatureImpl(
                     val y = content.copyOfRange(3, 5).toShort().toDouble()
                     val z = content.copyOfRange(5, 7).toShort().toDouble()
                     val euler = AxisShort(x, y, z)
-                    colossusTargetPoint.emit(ColossusTargetPoint(euler, index))
+                    colossusTargetPoint.emit(ColossusTargetPoint(euler, index.toInt()))
                 }
             }
 
@@ -57,7 +57,7 @@ class MC2ColossusControlFeatureImpl(
         // written as shorts.
         device.send(
             position, byteArrayOf(point.index.toByte()) +
-                    point.euler.normalization360ToShort().getBytes()
+                    point.euler.normalization360ToShort().bytes
         )
     }
 

@@ -36,7 +36,7 @@ class MC4CalibrationFeatureImpl(
      * Calibrating is emitted before the command is sent, so observers see the pending state before
      * a reply can arrive. Other types emit nothing.
      */
-    override suspend fun startCalibration(type: CalibrationType, axis: Axis) {
+    override suspend fun startCalibration(type: CalibrationType, axis: Axis?) {
         when (type) {
             CalibrationType.Gyro -> {
                 calibrationResult.emit(

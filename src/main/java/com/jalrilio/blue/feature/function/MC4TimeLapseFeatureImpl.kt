@@ -175,7 +175,7 @@ open class MC4TimeLapseFeatureImpl(
                     if (status.value == TimeLapseStatus.TIMELAPSE_START
                         || status.value == TimeLapseStatus.TRACK_VIDEO_START
                     ) {
-                        timeLapseInfo.emit(timeLapseInfo.value.copy(pathNum = it))
+                        timeLapseInfo.emit(timeLapseInfo.value.copy(pointNum = it))
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.jalrilio.blue.data.Axis
 import com.jalrilio.blue.device.Device
 import com.jalrilio.blue.feature.cmd.Cmd
 
-internal open class MU0CalibrationFeatureImpl(
+open class MU0CalibrationFeatureImpl(
     device: Device,
     cmd: Cmd
 ) : CalibrationFeatureImpl(device, cmd) {
@@ -35,7 +35,7 @@ internal open class MU0CalibrationFeatureImpl(
 
     }
 
-    override suspend fun startCalibration(type: CalibrationType, axis: Axis) {
+    override suspend fun startCalibration(type: CalibrationType, axis: Axis?) {
         // Only one-key calibration is sent; axis is unused.
         if (type != CalibrationType.OneKey) {
             return

@@ -3,7 +3,7 @@ package com.jalrilio.blue.feature.function
 import com.jalrilio.blue.device.Device
 import com.jalrilio.blue.feature.cmd.Cmd
 
-internal open class MU0CameraFeatureImpl(
+open class MU0CameraFeatureImpl(
     device: Device,
     cmd: Cmd
 ) : CameraFeatureImpl(device, cmd) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * Desc: 魔棍相关
  */
-internal abstract class MagicFeatureImpl(
+abstract class MagicFeatureImpl(
     device: Device,
     cmd: Cmd
 ) : ControlFeature (device, cmd), MagicFeature {

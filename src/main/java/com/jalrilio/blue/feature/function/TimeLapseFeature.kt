@@ -116,7 +116,7 @@ interface TimeLapseFeature : Feature {
      * These are member extensions, so callers can use them only with a TimeLapseFeature in scope
      * as receiver, for example inside with(feature).
      */
-    fun Byte.byteToStatus(): TimeLapseStatus
+    fun Byte.byteToStatus(): TimeLapseStatus?
 
     fun TimeLapseError.toByte(): Byte
 

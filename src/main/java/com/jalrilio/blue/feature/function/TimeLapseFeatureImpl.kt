@@ -95,7 +95,7 @@ abstract class TimeLapseFeatureImpl(
         // normalization360ToShort before encoding, as in targetEuler.
         device.send(
             cmd.timeLapsePointEuler,
-            byteArrayOf(index.toByte()) + euler.normalization360ToShort().getBytes()
+            byteArrayOf(index.toByte()) + euler.normalization360ToShort().bytes
         )
     }
 
@@ -114,7 +114,7 @@ abstract class TimeLapseFeatureImpl(
     }
 
     override suspend fun targetEuler(euler: AxisShort) {
-        device.send(cmd.targetEuler, euler.normalization360ToShort().getBytes())
+        device.send(cmd.targetEuler, euler.normalization360ToShort().bytes)
     }
 
     override suspend fun queryTimeLapseRunningInfo() {
@@ -195,7 +195,8 @@ abstract class TimeLapseFeatureImpl(
      * 0.0333 but is stored as 0.034, and 1/400 is 0.0025 but is stored as 0.003. The "<1/500s"
      * entry stands for anything faster and carries 0.001.
      */
-    override fun getShutterTimeOptions(): List<ShutterTimeOption> {
+    override val shutterTimeOptions: List<ShutterTimeOption>
+        get() {
         return listOf(
             ShutterTimeOption("<1/500s", 0.001),
             ShutterTimeOption("1/500s", 0.002),
@@ -275,7 +276,7 @@ abstract class TimeLapseFeatureImpl(
         )
     }
 
-    override fun Byte.byteToStatus(): TimeLapseStatus {
+    override fun Byte.byteToStatus(): TimeLapseStatus? {
         return TimeLapseStatus.IDLE
     }
 

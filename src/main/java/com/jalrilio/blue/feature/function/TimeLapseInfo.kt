@@ -17,14 +17,14 @@ data class TimeLapseInfo(
 ) {
     // Copies this info, keeping the current value for every null argument
     fun copy(
-        intervalTime: Int?,
-        totalTime: Int?,
-        shutterTime: Int?,
-        fps: Int?,
-        pointNum: Int?,
-        pathPoints: MutableMap<Int, TimeLapsePoint>?,
-        alreadyTime: Int?,
-        euler: AxisShort?,
+        intervalTime: Int? = null,
+        totalTime: Int? = null,
+        shutterTime: Int? = null,
+        fps: Int? = null,
+        pointNum: Int? = null,
+        pathPoints: MutableMap<Int, TimeLapsePoint>? = null,
+        alreadyTime: Int? = null,
+        euler: AxisShort? = null,
     ): TimeLapseInfo {
         // Null arguments keep the current value. The pathPoints map and euler object are shared,
         // not duplicated, so mutating them affects both instances.

@@ -6,7 +6,7 @@ import com.jalrilio.blue.feature.ControlFeature
 import com.jalrilio.blue.feature.cmd.Cmd
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class TriggerControlFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
+open class TriggerControlFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
     TriggerControlFeature {
 
     override val triggerHold: MutableStateFlow<TriggerHoldFunction> by lazy { MutableStateFlow(

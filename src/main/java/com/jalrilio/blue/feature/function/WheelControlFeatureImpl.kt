@@ -7,7 +7,7 @@ import com.jalrilio.blue.feature.ControlFeature
 import com.jalrilio.blue.feature.cmd.Cmd
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class WheelControlFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
+open class WheelControlFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
     WheelControlFeature {
     override val wheelControl by lazy { MutableStateFlow(WheelFunction.NONE) }
     override val wheelSensitivity by lazy { MutableStateFlow(0) }

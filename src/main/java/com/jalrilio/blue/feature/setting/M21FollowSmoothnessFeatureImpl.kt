@@ -11,7 +11,7 @@ internal class M21FollowSmoothnessFeatureImpl(device: Device, cmd: Cmd) :
      * Addressed to the gimbal handle module.
      */
     override suspend fun query() {
-        query(cmd.followSmoothness, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.followSmoothness, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
     /**
@@ -28,7 +28,7 @@ internal class M21FollowSmoothnessFeatureImpl(device: Device, cmd: Cmd) :
                     followSmoothnessRange.last
                 ).dec().toByte()
             ),
-            module = GcpFrame.Module.GIMBAL_HANDLE
+            target = GcpFrame.Module.GIMBAL_HANDLE
         )
     }
 }

@@ -24,7 +24,7 @@ open class M21HorizontalOffsetFeatureImpl(device: Device, cmd: Cmd) :
     )
 
     override suspend fun query() {
-        query(cmd.horizontalOffset, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.horizontalOffset, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
     /**
@@ -39,7 +39,7 @@ open class M21HorizontalOffsetFeatureImpl(device: Device, cmd: Cmd) :
                     horizontalOffsetRange.last()
                 ).toByte()
             ),
-            module = GcpFrame.Module.GIMBAL_HANDLE
+            target = GcpFrame.Module.GIMBAL_HANDLE
         )
     }
 }

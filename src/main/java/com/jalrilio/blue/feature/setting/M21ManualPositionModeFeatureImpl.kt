@@ -10,7 +10,7 @@ internal class M21ManualPositionModeFeatureImpl(device: Device, cmd: Cmd) :
 
 
     override suspend fun query() {
-        query(cmd.manualPosEnable, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.manualPosEnable, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
 
@@ -25,7 +25,7 @@ internal class M21ManualPositionModeFeatureImpl(device: Device, cmd: Cmd) :
         set(
             cmd.manualPosEnable,
             byteArrayOf(if (isStart) 0x01 else 0x02),
-            module = GcpFrame.Module.GIMBAL_HANDLE
+            target = GcpFrame.Module.GIMBAL_HANDLE
         )
     }
 

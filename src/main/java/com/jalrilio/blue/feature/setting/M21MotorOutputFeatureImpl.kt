@@ -9,7 +9,7 @@ import com.jalrilio.blue.feature.cmd.Cmd
 class M21MotorOutputFeatureImpl(device: Device, cmd: Cmd) :
     MC4MotorOutputFeatureImpl(device, cmd) {
     override suspend fun query() {
-        query(cmd.motorOutput, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.motorOutput, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
     /**
@@ -20,7 +20,7 @@ class M21MotorOutputFeatureImpl(device: Device, cmd: Cmd) :
         val roll = clamp(value.roll, motorOutputRange.first, motorOutputRange.last).dec().toByte()
         val tilt = clamp(value.tilt, motorOutputRange.first, motorOutputRange.last).dec().toByte()
         val pan = clamp(value.pan, motorOutputRange.first, motorOutputRange.last).dec().toByte()
-        set(cmd.motorOutput, AxisByte(roll, tilt, pan).bytes, module = GcpFrame.Module.GIMBAL_HANDLE)
+        set(cmd.motorOutput, AxisByte(roll, tilt, pan).bytes, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
 }

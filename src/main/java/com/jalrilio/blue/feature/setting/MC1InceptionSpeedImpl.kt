@@ -7,7 +7,7 @@ import com.jalrilio.blue.feature.cmd.Cmd
 /**
  * Open so that MC1V2019InceptionSpeedImpl can reuse this behaviour unchanged.
  */
-internal open class MC1InceptionSpeedImpl(
+open class MC1InceptionSpeedImpl(
     device: Device,
     cmd: Cmd
 ) : InceptionSpeedImpl(device, cmd) {

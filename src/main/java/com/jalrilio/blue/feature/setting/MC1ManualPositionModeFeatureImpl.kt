@@ -4,7 +4,7 @@ import com.jalrilio.blue.data.AxisBoolean
 import com.jalrilio.blue.device.Device
 import com.jalrilio.blue.feature.cmd.Cmd
 
-internal open class MC1ManualPositionModeFeatureImpl(
+open class MC1ManualPositionModeFeatureImpl(
     device: Device,
     cmd: Cmd
 ) : ManualPositionModeFeatureImpl(device, cmd) {

@@ -6,7 +6,7 @@ import com.jalrilio.blue.device.Device
 import com.jalrilio.blue.ext.toAxisByte
 import com.jalrilio.blue.feature.cmd.Cmd
 
-internal open class MC1MotorFilterFeatureImpl(
+open class MC1MotorFilterFeatureImpl(
     device: Device,
     cmd: Cmd
 ) : MotorFilterFeatureImpl(device, cmd) {

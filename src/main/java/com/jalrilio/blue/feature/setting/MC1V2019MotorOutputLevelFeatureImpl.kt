@@ -9,7 +9,7 @@ import com.jalrilio.blue.feature.cmd.Cmd
  * This variant uses cmd.motorOutput with a per-axis payload, not a single ordinal byte under
  * cmd.motorOutputLevel.
  */
-internal open class MC1V2019MotorOutputLevelFeatureImpl(
+open class MC1V2019MotorOutputLevelFeatureImpl(
     device: Device,
     cmd: Cmd
 ) : MotorOutputLevelFeatureImpl(device, cmd) {
@@ -20,7 +20,7 @@ internal open class MC1V2019MotorOutputLevelFeatureImpl(
         frame.content?.toAxisByte(
             motorOutputLevelRange.first, motorOutputLevelRange.last
         )?.let {
-            val level = toLevel(it)
+            val level = it.toLevel()
             motorOutputLevel.emit(level)
         }
     }
@@ -32,7 +32,7 @@ internal open class MC1V2019MotorOutputLevelFeatureImpl(
     override suspend fun motorOutputLevel(level: MotorPowerLevel) {
         device.send(
             cmd.motorOutput,
-            toAxisByte(level)
+            level.toAxisByte()
                 .constraint(motorOutputLevelRange.first, motorOutputLevelRange.last).bytes
         )
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * 电机输出调节
  */
-class MotorOutputFeatureImpl(device: Device, cmd: Cmd) :
+open class MotorOutputFeatureImpl(device: Device, cmd: Cmd) :
     ControlFeature(device, cmd),
     MotorOutputFeature {
     override val motorOutput: MutableStateFlow<AxisByte> by lazy {
@@ -42,6 +42,6 @@ class MotorOutputFeatureImpl(device: Device, cmd: Cmd) :
 
     override suspend fun motorOutput(value: AxisByte) {
         // The range bounds are passed to constraint before the bytes are sent.
-        device.send(cmd.motorOutput, value.constraint(motorOutputRange.first, motorOutputRange.last).getBytes())
+        device.send(cmd.motorOutput, value.constraint(motorOutputRange.first, motorOutputRange.last).bytes)
     }
 }

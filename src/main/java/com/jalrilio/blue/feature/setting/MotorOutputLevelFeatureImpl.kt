@@ -61,15 +61,15 @@ abstract class MotorOutputLevelFeatureImpl(device: Device, cmd: Cmd) :
      */
     override fun AxisByte.toLevel(): MotorPowerLevel =
         when {
-            (tilt == 10 && roll == 15 && pan == 20) ->
+            (tilt.toInt() == 10 && roll.toInt() == 15 && pan.toInt() == 20) ->
                 MotorPowerLevel.ULTRA_LIGHT
-            (tilt == 30 && roll == 35 && pan == 40) ->
+            (tilt.toInt() == 30 && roll.toInt() == 35 && pan.toInt() == 40) ->
                 MotorPowerLevel.LIGHT
-            (tilt == 50 && roll == 50 && pan == 50) ->
+            (tilt.toInt() == 50 && roll.toInt() == 50 && pan.toInt() == 50) ->
                 MotorPowerLevel.MEDIUM
-            (tilt == 70 && roll == 60 && pan == 75) ->
+            (tilt.toInt() == 70 && roll.toInt() == 60 && pan.toInt() == 75) ->
                 MotorPowerLevel.HEAVY
-            (tilt == 80 && roll == 70 && pan == 90) ->
+            (tilt.toInt() == 80 && roll.toInt() == 70 && pan.toInt() == 90) ->
                 MotorPowerLevel.ULTRA_HEAVY
             else ->
                 MotorPowerLevel.CUSTOM

@@ -2,6 +2,7 @@ package com.jalrilio.blue.feature.system
 
 import com.jalrilio.blue.codec.frame.Frame
 import com.jalrilio.blue.device.Device
+import com.jalrilio.blue.ext.toUInt8
 import com.jalrilio.blue.feature.ControlFeature
 import com.jalrilio.blue.feature.cmd.Cmd
 

@@ -5,7 +5,7 @@ import com.jalrilio.blue.device.Device
 import com.jalrilio.blue.feature.cmd.Cmd
 import kotlin.coroutines.resume
 
-internal open class M11SystemStateFeatureImpl(device: Device, cmd: Cmd) : SystemStateFeatureImpl(device, cmd) {
+open class M11SystemStateFeatureImpl(device: Device, cmd: Cmd) : SystemStateFeatureImpl(device, cmd) {
 
     override suspend fun onFrameAvailable(frame: Frame) {
         when (frame.cmd) {
@@ -17,7 +17,7 @@ internal open class M11SystemStateFeatureImpl(device: Device, cmd: Cmd) : System
                             // enum value; every other state compares its value directly.
                             SystemState.FPV -> content.first() == 5.toByte()
                             SystemState.QUICK_FOLLOW -> content.first() == 17.toByte()
-                            else -> it.value == content.first().toInt()
+                            else -> it.value == content.first()
                         }
                     }
                     // A first byte that matches no state emits nothing, so systemState keeps its
@@ -40,9 +40,9 @@ internal open class M11SystemStateFeatureImpl(device: Device, cmd: Cmd) : System
         }
     }
 
-    override suspend fun recenter(direction: CenterDirection): Boolean {
+    override suspend fun recenter(direction: CenterDirection?): Boolean? {
         device.send(
-            frame = cmd.global,
+            cmd = cmd.global,
             content = byteArrayOf(if (direction == CenterDirection.BACK) cmd.globalCmd.returnBackward else cmd.globalCmd.returnForward)
         )
         return recenterResult()

@@ -3,7 +3,7 @@ package com.jalrilio.blue.feature.system
 import com.jalrilio.blue.device.Device
 import com.jalrilio.blue.feature.cmd.Cmd
 
-internal open class M13SystemStateFeatureImpl(device: Device, cmd: Cmd) :
+open class M13SystemStateFeatureImpl(device: Device, cmd: Cmd) :
     M11SystemStateFeatureImpl(device, cmd) {
 
 
@@ -11,9 +11,9 @@ internal open class M13SystemStateFeatureImpl(device: Device, cmd: Cmd) :
      * Sends the same global return command as the parent, then waits in recenterResult for the
      * device's reply.
      */
-    override suspend fun recenter(direction: CenterDirection): Boolean {
+    override suspend fun recenter(direction: CenterDirection?): Boolean? {
         device.send(
-            frame = cmd.global,
+            cmd = cmd.global,
             content = byteArrayOf(if (direction == CenterDirection.BACK) cmd.globalCmd.returnBackward else cmd.globalCmd.returnForward)
         )
         return recenterResult()

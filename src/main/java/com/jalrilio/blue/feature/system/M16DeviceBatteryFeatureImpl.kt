@@ -4,7 +4,7 @@ import com.jalrilio.blue.codec.frame.Frame
 import com.jalrilio.blue.device.Device
 import com.jalrilio.blue.feature.cmd.Cmd
 
-internal open class M16DeviceBatteryFeatureImpl(device: Device, cmd: Cmd) :
+open class M16DeviceBatteryFeatureImpl(device: Device, cmd: Cmd) :
     DeviceBatteryFeatureImpl(device, cmd) {
 
     override suspend fun onFrameAvailable(frame: Frame) {

@@ -26,7 +26,7 @@ open class M16SystemStateFeatureImpl(device: Device, cmd: Cmd) : SystemStateFeat
     /**
      * The direction is not sent; the request byte is always 1.
      */
-    override suspend fun recenter(direction: CenterDirection): Boolean {
+    override suspend fun recenter(direction: CenterDirection?): Boolean? {
         device.send(cmd.reCenter, byteArrayOf(1))
         return recenterResult()
     }

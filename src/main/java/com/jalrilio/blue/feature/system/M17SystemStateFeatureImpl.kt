@@ -28,11 +28,11 @@ open class M17SystemStateFeatureImpl(device: Device, cmd: Cmd) :
     }
 
     override suspend fun sleep() {
-        set(cmd = cmd.sysState, value = byteArrayOf(0x02))
+        set(cmd = cmd.sysState, content = byteArrayOf(0x02))
     }
 
     // The result of the recenter is not reported for this device
-    override suspend fun recenter(direction: CenterDirection): Boolean? {
+    override suspend fun recenter(direction: CenterDirection?): Boolean? {
         set(cmd = cmd.reCenter)
         return null
     }

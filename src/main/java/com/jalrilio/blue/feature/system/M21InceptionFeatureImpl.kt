@@ -26,6 +26,6 @@ class M21InceptionFeatureImpl(device: Device, cmd: Cmd) :
     }
 
     override suspend fun query() {
-        query(cmd.inceptionMode, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.inceptionMode, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 }

@@ -12,7 +12,7 @@ import com.jalrilio.blue.feature.cmd.Cmd
 class M21QuickFollowFeatureImpl(device: Device, cmd: Cmd) :
     MC1V2019QuickFollowFeatureImpl(device, cmd) {
     override suspend fun query() {
-        query(cmd.quickFollowMode, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.quickFollowMode, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
     override suspend fun quickFollow(function: FunctionState) {

@@ -12,7 +12,7 @@ import com.jalrilio.blue.feature.cmd.Cmd
 class M21SpeedModeFeatureImpl(device: Device, cmd: Cmd) :
     SpeedModeFeatureImpl(device, cmd) {
     override suspend fun query() {
-        query(cmd.speedMode, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.speedMode, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
     override suspend fun speedMode(isStart: Boolean) {

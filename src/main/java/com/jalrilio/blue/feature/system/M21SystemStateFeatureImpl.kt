@@ -29,7 +29,7 @@ class M21SystemStateFeatureImpl(device: Device, cmd: Cmd) :
         notify(
             cmd.reCenter,
             content = byteArrayOf(direction.value),
-            module = GcpFrame.Module.GIMBAL_HANDLE
+            target = GcpFrame.Module.GIMBAL_HANDLE
         )
 
         // Returns null whether or not a command was sent.
@@ -40,16 +40,16 @@ class M21SystemStateFeatureImpl(device: Device, cmd: Cmd) :
         // Sleep and awake share one command with no payload, so the cached state decides whether
         // sending is needed.
         if (systemState.value == SystemState.SLEEP) return
-        notify(cmd.sleepAwake, content = null, module = GcpFrame.Module.GIMBAL_HANDLE)
+        notify(cmd.sleepAwake, content = null, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
     override suspend fun awake() {
         if (systemState.value == SystemState.NORMAL) return
-        notify(cmd.sleepAwake, content = null, module = GcpFrame.Module.GIMBAL_HANDLE)
+        notify(cmd.sleepAwake, content = null, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
     override suspend fun query() {
-        query(cmd.sysState, module = GcpFrame.Module.GIMBAL_HANDLE)
+        query(cmd.sysState, target = GcpFrame.Module.GIMBAL_HANDLE)
     }
 
 }

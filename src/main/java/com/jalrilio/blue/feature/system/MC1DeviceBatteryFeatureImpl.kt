@@ -4,7 +4,7 @@ import com.jalrilio.blue.codec.frame.Frame
 import com.jalrilio.blue.device.Device
 import com.jalrilio.blue.feature.cmd.Cmd
 
-internal open class MC1DeviceBatteryFeatureImpl(
+open class MC1DeviceBatteryFeatureImpl(
     device: Device,
     cmd: Cmd,
 ) : M16DeviceBatteryFeatureImpl(device, cmd) {
@@ -47,7 +47,7 @@ internal open class MC1DeviceBatteryFeatureImpl(
                 0.0f
             }
         }
-        val info = BatteryInfo(percentage = percentage)
+        val info = BatteryInfo(percent = percentage)
         batteryInfo.emit(info)
     }
 }

@@ -21,7 +21,7 @@ open class MC1V2019DeviceBatteryFeatureImpl(
 
         // Only the first content byte is read, as a percentage: 80 becomes power 0.8.
         val batteryInfo = BatteryInfo(
-            power = content.first() / 100f
+            percent = content.first() / 100f
         )
 
         this.batteryInfo.emit(batteryInfo)

@@ -31,7 +31,7 @@ open class MC1V2019FPVFeatureImpl(
             FunctionState.CONTROL,
             FunctionState.START,
             FunctionState.END,
-            -> device.send(cmd.fpvMode, function.value)
+            -> device.send(cmd.fpvMode, byteArrayOf(function.value))
 
             else -> return
         }
@@ -39,6 +39,6 @@ open class MC1V2019FPVFeatureImpl(
 
     override suspend fun query() {
         // The fpvMode command code is the payload of the query command.
-        device.send(cmd.queryCmd, cmd.fpvMode)
+        device.send(cmd.queryCmd, byteArrayOf(cmd.fpvMode))
     }
 }

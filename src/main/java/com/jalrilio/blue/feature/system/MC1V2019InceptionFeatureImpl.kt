@@ -31,7 +31,7 @@ open class MC1V2019InceptionFeatureImpl(
             FunctionState.CONTROL,
             FunctionState.START,
             FunctionState.END,
-            -> device.send(cmd.inceptionMode, function.value)
+            -> device.send(cmd.inceptionMode, byteArrayOf(function.value))
 
             else -> return
         }

@@ -22,7 +22,7 @@ class MC4DeviceBatteryFeatureImpl(device: Device,cmd: Cmd): DeviceBatteryFeature
         // Only exactly 1 counts as charging.
         val isCharging = content[6]==1.toByte()
 
-        batteryInfo.emit(BatteryInfo(voltage , percent , temperature , isCharging))
+        batteryInfo.emit(BatteryInfo(voltage , percent , temperature.toInt() , isCharging))
     }
 
     override suspend fun query() {

@@ -44,8 +44,8 @@ open class MU0DeviceBatteryFeatureImpl(device: Device, cmd: Cmd) : DeviceBattery
             }
             batteryInfo.emit(
                 BatteryInfo(
-                power = power,
-                charging = charging
+                percent = power,
+                isCharging = charging
             )
             )
         }

@@ -15,7 +15,7 @@ interface SystemStateFeature : SettingFeature {
      * 需要在设备发送arrive回复指令后，去中心完成
      * @param direction
      */
-    suspend fun recenter(direction: CenterDirection = CenterDirection.FRONT):Boolean
+    suspend fun recenter(direction: CenterDirection? = CenterDirection.FRONT):Boolean?
 
 
     /**

@@ -70,6 +70,6 @@ abstract class SystemStateFeatureImpl(device: Device, cmd: Cmd) :
         }
     }
 
-    override suspend fun recenter(direction: CenterDirection): Boolean = false
+    override suspend fun recenter(direction: CenterDirection?): Boolean? = false
 
 }

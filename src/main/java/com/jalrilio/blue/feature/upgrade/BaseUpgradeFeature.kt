@@ -65,7 +65,7 @@ abstract class BaseUpgradeFeature(device: Device): BaseFeature(device), UpgradeF
         }
     }
 
-    abstract fun checkAckOk(send: Frame, receive: Frame): StatusCode
+    abstract fun checkAckOk(send: Frame, receive: Frame): StatusCode?
 
     abstract fun analyze(bytes: ByteArray): Pair<ErrorCode?, List<Frame>>
 

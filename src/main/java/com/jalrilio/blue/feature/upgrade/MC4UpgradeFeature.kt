@@ -176,11 +176,11 @@ class MC4UpgradeFeature(device: Device) : BaseUpgradeFeature(device) {
             converter as GcpConverter
             val frames = mutableListOf<Frame>()
             val versionPayload = byteArrayOf((version.one).toByte(), (version.two).toByte(), (version.three).toByte())
-            frames.add(device.create(GCP_FC_01_BOOT_ENTER, module = GcpFrame.Module.BROADCAST))
+            frames.add(device.create(GCP_FC_01_BOOT_ENTER, dst = GcpFrame.Module.BROADCAST))
             for (p in packages) {
                 var flash = p.header.flash
                 val module = converter.byteToModule(p.header.module)
-                frames.add(device.create(GCP_FC_02_BOOT_START, versionPayload, module = module))
+                frames.add(device.create(GCP_FC_02_BOOT_START, versionPayload, dst = module))
                 val bytes = p.bytes
                 // A 300-byte package gives count 2 and mod 44. That makes two full blocks at flash
                 // and flash + 128, then one block at flash + 256 with length 44.
@@ -199,7 +199,7 @@ class MC4UpgradeFeature(device: Device) : BaseUpgradeFeature(device) {
                     }
                     // 0x80 is the 128-byte length of a full block.
                     data[128 + 4] = 0x80.toByte()
-                    frames.add(device.create(GCP_FC_03_BOOT_FW_BLOCK, data, module = module))
+                    frames.add(device.create(GCP_FC_03_BOOT_FW_BLOCK, data, dst = module))
                     // The tail block is sent at the address reached after the full blocks, so this
                     // increment must stay after each full block is added.
                     flash += 128
@@ -217,14 +217,14 @@ class MC4UpgradeFeature(device: Device) : BaseUpgradeFeature(device) {
                         }
                     }
                     data[128 + 4] = mod.toByte()
-                    frames.add(device.create(GCP_FC_03_BOOT_FW_BLOCK, data, module = module))
+                    frames.add(device.create(GCP_FC_03_BOOT_FW_BLOCK, data, dst = module))
                 }
-                frames.add(device.create(GCP_FC_04_BOOT_END, module = module))
+                frames.add(device.create(GCP_FC_04_BOOT_END, dst = module))
             }
             frames.add(
                 device.create(
                     GCP_FC_05_BOOT_EXIT,
-                    module = GcpFrame.Module.BROADCAST,
+                    dst = GcpFrame.Module.BROADCAST,
                 )
             )
             return frames

@@ -49,7 +49,7 @@ open class McpV2UpgradeFeature(device: Device) : McpUpgradeFeature(device) {
         infoMap.clear()
     }
 
-    override suspend fun sendAndWaitAck(frame: Frame, timeout: Duration): StatusCode {
+    override suspend fun sendAndWaitAck(frame: Frame, timeout: Duration): StatusCode? {
         return suspendCancellableCoroutine { continuation ->
             // skip if needUpgrade == false
             if (infoMap.containsKey(frame.intCmd)) {
@@ -61,10 +61,10 @@ open class McpV2UpgradeFeature(device: Device) : McpUpgradeFeature(device) {
 
             // Replaces any pending ack; the reply is checked by checkAckOk.
             ack = Ack(
-                frame = frame,
-                continuation = continuation,
+                send = frame,
+                it = continuation,
                 timeout = timeout,
-                verify = ::checkAckOk
+                checkArc = ::checkAckOk
             )
             ack?.action(device)
         }

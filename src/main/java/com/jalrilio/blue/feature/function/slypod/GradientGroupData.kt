@@ -7,7 +7,7 @@ data class GradientGroupData(
     val segments: Int = 0,
     val time: Int = 0
 ) {
-    fun getBytes(): ByteArray {
+    val bytes: ByteArray get() {
         // The layout is one index byte, segments as a short floored at 0, then time.
         return byteArrayOf(index.toByte()) + Math.max(0, segments).toShort()
             .getBytes() + time.getBytes()

@@ -11,7 +11,7 @@ data class GradientStepBasicData(
     val isCapture: Boolean = false,
     val group: Int = 0
 ) {
-    fun getBytes(): ByteArray {
+    val bytes: ByteArray get() {
         // Fields go out in this fixed order. toShort keeps only the low 16 bits, so a frame of
         // 70000 is sent as 4464.
         return frame.toShort().getBytes() + totalLength.toShort().getBytes() +

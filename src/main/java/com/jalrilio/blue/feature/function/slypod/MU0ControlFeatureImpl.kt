@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * MU0 控制功能模块
  */
-class MU0ControlFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
+open class MU0ControlFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
     SlypodControlFeature {
 
     override val control: MutableStateFlow<ControlEntity> by lazy { MutableStateFlow(ControlEntity()) }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 /**
  * MU0 私护渐升功能模块
  */
-class MU0GradientStepControlFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
+open class MU0GradientStepControlFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
     SlypodGradientStepControlFeature {
 
     /**

@@ -12,7 +12,7 @@ import com.jalrilio.blue.feature.cmd.Cmd
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-internal open class MU0PositionFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd), SlypodPositionFeature {
+open class MU0PositionFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd), SlypodPositionFeature {
 
     override val position by lazy {
         MutableStateFlow<Pair<PositionChannel, Float>>(PositionChannel.UNKNOWN to 0f)

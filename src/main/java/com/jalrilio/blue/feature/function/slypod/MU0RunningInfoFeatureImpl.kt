@@ -12,7 +12,7 @@ import com.jalrilio.blue.feature.cmd.Cmd
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-internal open class MU0RunningInfoFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
+open class MU0RunningInfoFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(device, cmd),
     SlypodRunningInfoFeature {
 
     override val runningInfo by lazy {
@@ -63,12 +63,12 @@ internal open class MU0RunningInfoFeatureImpl(device: Device, cmd: Cmd) : Contro
 
                     runningInfo.emit(RunningInfo(
                         state = state,
-                        step = index.toShort(),
+                        index = index.toShort(),
                         total = total.toShort(),
-                        countdown = countdown,
+                        runningTime = countdown,
                         mode = mode,
                         totalTime = totalTime,
-                        slow = slow))
+                        slowStartTime = slow))
 
                 }
             }
@@ -80,11 +80,11 @@ internal open class MU0RunningInfoFeatureImpl(device: Device, cmd: Cmd) : Contro
                     runningInfo.emit(
                         RunningInfo(
                             state = RunningState.entries.find { state -> state.value == it[0] } ?: RunningState.UNKNOWN,
-                            step = it.copyOfRange(1, 3).toShort(),
+                            index = it.copyOfRange(1, 3).toShort(),
                             total = it.copyOfRange(3, 5).toShort(),
-                            countdown = it.copyOfRange(5, 9).toInt(),
+                            runningTime = it.copyOfRange(5, 9).toInt(),
                             totalTime = it.copyOfRange(9, 13).toInt(),
-                            slow = it.copyOfRange(13, it.size).toShort().toInt(),
+                            slowStartTime = it.copyOfRange(13, it.size).toShort().toInt(),
                             mode = OperatingMode.STEP
                         )
                     )

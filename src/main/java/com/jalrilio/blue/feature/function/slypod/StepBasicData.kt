@@ -19,7 +19,7 @@ data class StepBasicData(
 ) {
 
     // 获取数据
-    fun getBytes(): ByteArray {
+    val bytes: ByteArray get() {
         // Frame comes before length; times stay Int with a floor of 0, and other values truncate
         // to Short (70000 becomes 4464).
         return byteArrayOf(
