@@ -113,7 +113,12 @@ public class Engine implements LifecycleOwner {
                 return (type, factory) -> viewFactories.put(type, factory) == null;
             }
         });
-        onHostLine("gimbal", words -> gimbal(words[1], words[2], words.length > 3 && words[3].equals("ffe2")));
+        onHostLine("gimbal", words -> {
+            int at = 3;
+            boolean serviceV3 = false;
+            if (words.length > at && words[at].matches("ffe[02]")) serviceV3 = words[at++].equals("ffe2");
+            gimbal(words[1], words[2], serviceV3, words.length > at ? words[at] : null, words.length > at + 1 ? words[at + 1] : "NORMAL");
+        });
         onHostLine("notify", words -> gimbals.get(words[1]).notify(Json.hex(words[2])));
         onHostLine("drop", words -> gimbals.get(words[1]).dropConnection());
         onHostLine("sensor", words -> sensor(words[1].equals("magnetic") ? Sensor.TYPE_MAGNETIC_FIELD : Sensor.TYPE_ACCELEROMETER,
@@ -126,9 +131,12 @@ public class Engine implements LifecycleOwner {
         });
     }
 
-    /** Switches a gimbal stand-in on: it advertises, and prints what the app writes to it. */
-    public Gimbal gimbal(String name, String address, boolean serviceV3) {
-        Gimbal gimbal = new Gimbal(name, address, serviceV3);
+    /**
+     * Switches a gimbal stand-in on: it advertises, and prints what the app writes to it. With a
+     * product (and program) it also speaks the protocol its name selects.
+     */
+    public Gimbal gimbal(String name, String address, boolean serviceV3, String product, String program) {
+        Gimbal gimbal = new Gimbal(name, address, serviceV3, product, program);
         gimbal.setOnWrite(bytes -> emit("gimbal " + address + " got " + Json.write(bytes)));
         gimbals.put(address, gimbal);
         gimbal.advertise();

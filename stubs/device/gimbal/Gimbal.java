@@ -39,15 +39,29 @@ public class Gimbal {
     private final UUID serviceUuid;
     private final Handler main = new Handler(Looper.getMainLooper());
     private Consumer<byte[]> onWrite = bytes -> { };
+    /** The gimbal's firmware side; null for a gimbal that only carries bytes. */
+    public final GimbalProtocol protocol;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic characteristic;
 
     /** A gimbal offering its characteristic under service ffe0, or ffe2 (serviceV3). */
     public Gimbal(String name, String address, boolean serviceV3) {
+        this(name, address, serviceV3, null, null);
+    }
+
+    /**
+     * A gimbal that also speaks the protocol its name selects, as this product (a
+     * com.jalrilio.blue.Product name) in this program (NORMAL or BOOT).
+     */
+    public Gimbal(String name, String address, boolean serviceV3, String product, String program) {
         this.name = name;
         this.address = address;
         this.serviceUuid = serviceV3 ? SERVICE_V3 : SERVICE;
+        protocol = product == null ? null : new GimbalProtocol(name, serviceUuid, product, program, bytes -> {
+            notify(bytes);
+            return kotlin.Unit.INSTANCE;
+        });
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         ShadowBluetoothDevice shadow = shadowOf(device);
         shadow.setName(name);
@@ -162,7 +176,10 @@ public class Gimbal {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue();
             app.onCharacteristicWrite(gatt, c, status);
-            if (value != null) main.post(() -> onWrite.accept(value.clone()));
+            if (value != null) main.post(() -> {
+                onWrite.accept(value.clone());
+                if (protocol != null) protocol.onWrite(value.clone());
+            });
         }
 
         @Override

@@ -48,7 +48,7 @@ class MozaPluginTest {
     private fun events(name: String) = engine.out.filter { it.startsWith("event $channel bluetooth/notice/$name ") }
 
     private fun connect() {
-        engine.gimbal("MOZA-Mini-MX", id, false)
+        engine.gimbal("MOZA-Mini-MX", id, false, null, null)
         call("bluetooth/modify/scanState", true)
         call("bluetooth/modify/connect", id)
         engine.waitFor(100)
@@ -57,10 +57,10 @@ class MozaPluginTest {
     @Test
     fun scanFindsGimbalsOnly() {
         assertEquals("reply $channel bluetooth/query/bluetoothState -> 4", call("bluetooth/query/bluetoothState"))
-        engine.gimbal("MOZA-Mini-MX", id, false)
-        engine.gimbal("Headphones", "00:11:22:33:44:66", false)
+        engine.gimbal("MOZA-Mini-MX", id, false, null, null)
+        engine.gimbal("Headphones", "00:11:22:33:44:66", false, null, null)
         assertNull(call("bluetooth/modify/scanState", true))
-        engine.gimbal("ROLLEI-Air", "00:11:22:33:44:77", true)
+        engine.gimbal("ROLLEI-Air", "00:11:22:33:44:77", true, null, null)
         engine.waitFor(50)
         assertEquals(listOf("event $channel bluetooth/notice/scanState true"), events("scanState"))
         assertEquals(listOf("\"$id\"", "\"00:11:22:33:44:77\""), events("sacnResult").map { it.substringAfterLast(' ') })
