@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Process;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import com.jalrilio.blelib.LibBluePlugin;
 import com.jalrilio.moza.MozaPlugin;
 import com.jalrilio.moza.qrscan.CameraViewFlutterPlugin;
 import com.jalrilio.moza.qrscan.camera.CameraManager;
@@ -87,7 +88,8 @@ public class Engine implements LifecycleOwner {
      * that a user would allow.
      */
     private void phone() {
-        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -102,6 +104,7 @@ public class Engine implements LifecycleOwner {
     private void attach() {
         attach(new VisionPlugin());
         attach(new MozaPlugin());
+        attach(new LibBluePlugin());
         CameraViewFlutterPlugin.registerWith(new PluginRegistry.Registrar() {
             @Override
             public Activity activity() {

@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
@@ -32,6 +31,7 @@ public class Gimbal {
     public static final UUID SERVICE_V3 = uuid(0xffe2);
     public static final UUID CHARACTERISTIC = uuid(0xffe1);
     public static final UUID CLIENT_CONFIG = uuid(0x2902);
+    public static final long ADVERTISING_INTERVAL = 200;
 
     public final String name;
     public final String address;
@@ -78,7 +78,8 @@ public class Gimbal {
     }
 
     /**
-     * Advertises: later scans see it, and so does each scan running now. The scan record has the
+     * Advertises: later scans see it, and each scan running now hears it every
+     * ADVERTISING_INTERVAL ms while it is not connected. The scan record has the
      * flags, the complete name, the service UUID, and service data (its address) under ffe0.
      */
     public void advertise() {
@@ -102,12 +103,18 @@ public class Gimbal {
         record.write(0xff);
         record.write(address, 0, address.length);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.toByteArray()), -55, System.nanoTime());
-        ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
-        scanner.addScanResult(result);
-        for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
-            ScanCallback callback = scan.scanCallback();
-            main.post(() -> callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result));
-        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isConnected()) return;
+                ShadowBluetoothLeScanner scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+                for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
+                    scan.scanCallback().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                main.postDelayed(this, ADVERTISING_INTERVAL);
+            }
+        });
     }
 
     private byte[] addressBytes() {

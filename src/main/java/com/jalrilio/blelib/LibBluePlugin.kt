@@ -41,7 +41,7 @@ class LibBluePlugin : FlutterPlugin, MethodCallHandler {
         eventChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "lib_blue/event")
         eventChannel.setMethodCallHandler(this)
 
-        Bluetooth.setAllowDebugLog(true)
+        Bluetooth.allowDebugLog = true
         somatosensoryControl = SomatosensoryControl(flutterPluginBinding.applicationContext)
 
         featureMethod = FeatureMethod(eventChannel)

@@ -34,7 +34,7 @@ class CentralMethod(
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "isScanning" -> {
-                val isScanning = bluetooth.isScanning()
+                val isScanning = bluetooth.isScanning
                 result.success(isScanning)
             }
 
@@ -115,7 +115,7 @@ class CentralMethod(
                         result.success(true)
                         return
                     }
-                    Bluetooth.setFilterOperation { device ->
+                    Bluetooth.filterOperation = { device ->
                         val deviceName = device.name
                         nameFilter.any {
                             // A null entry falls back to a fixed default name; the match is a
@@ -134,6 +134,7 @@ class CentralMethod(
 
             "motionControlStart" -> {
                 somatosensoryControl.startControl()
+                result.success(true)
             }
             "enableBle" -> {
                 enableBle(result)
@@ -160,6 +161,7 @@ class CentralMethod(
 
             "motionControlStop" -> {
                 somatosensoryControl.stopControl()
+                result.success(true)
             }
             "connect" -> {
                 val device = getDeviceById(call)
@@ -197,7 +199,7 @@ class CentralMethod(
         // A missing id becomes an empty string and is looked up only among devices the Bluetooth
         // instance already holds; no match answers false.
         val deviceId = call.argument<String>("deviceId") ?: ""
-        return bluetooth.getDevices().find { it.address == deviceId }
+        return bluetooth.devices.find { it.address == deviceId }
     }
 
     private fun cancelBleStateJob() {

@@ -93,7 +93,7 @@ class DeviceMethod(
 
                 // Looked up among all known devices, not the connected pool, so a device can be
                 // listened to before it connects.
-                val device = bluetooth.getDevices().firstOrNull { it.address == deviceParameter.deviceId }
+                val device = bluetooth.devices.firstOrNull { it.address == deviceParameter.deviceId }
 
                 if (device == null) {
                     result.error(call.method, "未发现的设备(${deviceParameter.deviceId})", "")

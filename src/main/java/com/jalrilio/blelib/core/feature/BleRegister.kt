@@ -63,7 +63,7 @@ class BleRegister(private val scope: CoroutineScope) {
 
     private val mapJob = mutableMapOf<String, Job>()
 
-    fun register(feature: Feature, property: String, result: suspend (Any) -> Unit) {
+    fun register(feature: Feature, property: String, result: suspend (Any?) -> Unit) {
 
         // The key joins the device address, the feature's toString() and the property name with
         // "/", so unregister(key) only matches if the caller builds the same string the same way.
@@ -95,7 +95,7 @@ class BleRegister(private val scope: CoroutineScope) {
      * "followSmoothnessInt" selects followSmoothnessOfInt and "somatosensorySmoothFlowOfInt"
      * selects somatosensorySmoothOfInt.
      */
-    private fun flow(feature: Feature, property: String): Flow<Any>? {
+    internal fun flow(feature: Feature, property: String): Flow<Any?>? {
         // A when takes the first matching is-branch, so if a feature object is an instance of more
         // than one listed type, the earlier branch decides the flow.
         val flow = when (feature) {

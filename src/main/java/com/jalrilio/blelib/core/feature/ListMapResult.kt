@@ -7,6 +7,6 @@ import com.jalrilio.blelib.ext.toMap
     // Element types go unchecked, so any List, even an empty one, reaches toMap.
     if (list !is List<*>)
         throw IllegalStateException("类型不匹配")
-    val map = list.toMap()
+    val map = list.filterIsInstance<Int>().toMap()
     result(map)
 } }
