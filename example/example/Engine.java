@@ -313,5 +313,8 @@ public class Engine implements LifecycleOwner {
             plugin.onDetachedFromEngine(new FlutterPlugin.FlutterPluginBinding(application, messenger, this::createTexture));
         }
         plugins.clear();
+        // The plugins' background threads finish what the detach started (cancelled coroutines
+        // resume on them) before the host goes away.
+        waitFor(200);
     }
 }

@@ -3,13 +3,15 @@
 // are read and written with that protocol's codec. It answers the handshake with the product and
 // program it was given, keeps a value per command (a frame that sets a command stores its content;
 // a query is answered with the stored content of each command asked for, nothing if none is
-// stored), and can send any frame.
+// stored), and can send any frame. In BOOT program an MCP gimbal acknowledges the frames of a
+// firmware upgrade instead, as McpUpgradeFeature checks them.
 package gimbal
 
 import com.jalrilio.blue.Product
 import com.jalrilio.blue.Program
 import com.jalrilio.blue.codec.ByteConverter
 import com.jalrilio.blue.codec.Codec
+import com.jalrilio.blue.codec.all.McpCodec
 import com.jalrilio.blue.codec.frame.Frame
 import com.jalrilio.blue.codec.frame.GcpFrame
 import com.jalrilio.blue.feature.cmd.Cmd
@@ -27,6 +29,7 @@ class GimbalProtocol(
     private val info = ByteConverter.HandshakeInfo("gimbal")
     private val productByte = code { codec.byteToProduct(it) == Product.valueOf(product) }
     private val programByte = code { codec.byteToProgram(it) == Program.valueOf(program) }
+    private val boot = Program.valueOf(program) == Program.BOOT
     private val handshakeCmd: Byte = codec.decode(protocol.handshake, false, info).first().cmd
     private val store = mutableMapOf<Byte, ByteArray>()
 
@@ -41,6 +44,7 @@ class GimbalProtocol(
             when {
                 frame.cmd == handshakeCmd -> send(handshakeReply())
                 protocol.isGcp() -> onGcp(frame as GcpFrame)
+                boot -> onMcpUpgrade(frame)
                 else -> onMcp(frame)
             }
         }
@@ -71,6 +75,22 @@ class GimbalProtocol(
             content.forEach { cmd -> store[cmd]?.let { send(encode(cmd, it)) } }
         } else {
             store[frame.cmd] = content
+        }
+    }
+
+    /**
+     * BOOT: boot start (03) is acknowledged with 00, boot info (04) and boot end (FF) with their
+     * command, and each block with its command and sub-frame 0F carrying the block's check
+     * (sub-frame 01).
+     */
+    private fun onMcpUpgrade(frame: Frame) {
+        when (frame.cmd.toInt() and 0xFF) {
+            0x03, 0x04, 0xFF -> send(encode(frame.cmd, byteArrayOf(0)))
+            else -> {
+                val check = frame.content?.let { Codec.decodeMCPSubPackage(it) }
+                    ?.firstOrNull { it.intCmd == 1 }?.content ?: return
+                send(encode(frame.cmd, McpCodec.createSub(0x0F, check)))
+            }
         }
     }
 

@@ -185,4 +185,26 @@ class LibBluePluginTest {
         engine.waitFor(100)
         assertEquals(count, events("central;motionAxis").size)
     }
+
+    @Test
+    fun firmwareUpgradeRunsThroughWithProgress() {
+        val boot = "00:11:22:33:44:30"
+        engine.gimbal("MOZA-Mini-MX", boot, false, "M10", "BOOT")
+        call("listen", "central;scannedDevices")
+        call("startDeviceScan")
+        waitFor { events("central;scannedDevices").lastOrNull()?.contains(boot) == true }
+        connect(boot)
+        assertTrue(call("readDeviceInfo", boot)!!.contains("\"program\":2"))
+        val key = "feature;$boot;progress;UpgradeFeature"
+        assertEquals("true", call("listen", key))
+        val notFrames = java.io.File.createTempFile("firmware", ".bin").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val parseError = com.jalrilio.blue.ErrorCode.UPGRADE_PARSE_ERROR.ordinal.toString()
+        assertEquals(parseError, call("UpgradeFeature", mapOf("deviceId" to boot, "property" to "start", "value" to notFrames.path)))
+        assertEquals("true", call("UpgradeFeature", mapOf("deviceId" to boot, "property" to "start", "value" to "example/firmware/m10.bin"), 8000))
+        waitFor { events(key).lastOrNull() == "100" }
+        val progress = events(key).map { it.toInt() }
+        assertEquals(100, progress.last())
+        assertEquals(progress.drop(progress.lastIndexOf(1)), progress.drop(progress.lastIndexOf(1)).sorted())
+        assertTrue(engine.out.any { it == "gimbal $boot got \"bytes:aa5502ff0000\"" })
+    }
 }

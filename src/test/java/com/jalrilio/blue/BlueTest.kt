@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,9 @@ class BlueTest {
         engine = Engine()
         Bluetooth.initialize(engine.application)
     }
+
+    @After
+    fun tearDown() = engine.detach()
 
     private fun connect(gimbal: Gimbal): FeatureDevice {
         engine.gimbals[gimbal.address] = gimbal
