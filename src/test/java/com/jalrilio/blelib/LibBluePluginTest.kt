@@ -140,15 +140,15 @@ class LibBluePluginTest {
     }
 
     @Test
-    fun gcpFeatureValuesComeFromTheGimbalsStore() {
+    fun gcpGimbalAnswersAQueryWithWhatWasSet() {
         scan()
         connect(gcp)
-        // MC4 battery: 4 voltage bytes, percent, temperature, charging
-        val gimbal = engine.gimbals[gcp]!!
-        gimbal.notify(gimbal.protocol.encode(com.jalrilio.blue.feature.cmd.CmdMC4().batteryInfo, byteArrayOf(0x2c, 0x1f, 0, 0, 50, 30, 0)))
-        waitFor { call("BatteryFeature", mapOf("deviceId" to gcp, "property" to "battery"), 200)?.contains("7980") == true }
-        val battery = call("BatteryFeature", mapOf("deviceId" to gcp, "property" to "battery"))!!
-        assertTrue(battery, battery.contains("7980") && battery.contains("0.5"))
+        val fpv = com.jalrilio.blue.feature.system.FollowMode.FPV.ordinal
+        assertEquals("true", call("FollowModeFeature", mapOf("deviceId" to gcp, "property" to "followMode", "value" to fpv)))
+        assertEquals("0", call("FollowModeFeature", mapOf("deviceId" to gcp, "property" to "followMode")))
+        assertEquals("true", call("FollowModeFeature", mapOf("deviceId" to gcp, "property" to "query")))
+        waitFor { call("FollowModeFeature", mapOf("deviceId" to gcp, "property" to "followMode"), 200) == "$fpv" }
+        assertEquals("$fpv", call("FollowModeFeature", mapOf("deviceId" to gcp, "property" to "followMode")))
     }
 
     @Test
@@ -204,7 +204,9 @@ class LibBluePluginTest {
         waitFor { events(key).lastOrNull() == "100" }
         val progress = events(key).map { it.toInt() }
         assertEquals(100, progress.last())
-        assertEquals(progress.drop(progress.lastIndexOf(1)), progress.drop(progress.lastIndexOf(1)).sorted())
+        // After the refused file's 0, the progress only grows.
+        val run = progress.drop(progress.lastIndexOf(0) + 1)
+        assertEquals(run, run.sorted())
         assertTrue(engine.out.any { it == "gimbal $boot got \"bytes:aa5502ff0000\"" })
     }
 }

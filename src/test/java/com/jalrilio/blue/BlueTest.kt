@@ -100,6 +100,11 @@ class BlueTest {
             assertEquals(Version(2, 1, 0), it.firmware)
             assertEquals("A0A1A2A3A4A5A6A7A8A9AAAB", it.uuid)
         }
+        // GCP of the older gimbals: little-endian length, type, check, address, cmd 00
+        decode(Protocol.GCP_PAST, "aa55" + "1400" + "05" + "00" + "31" + "00" + "0401" + "010203" + "020100" + "a0a1a2a3a4a5a6a7a8a9aaab").let {
+            assertEquals(Product.MC4, it.product)
+            assertEquals(Program.BOOT, it.program)
+        }
     }
 
     @Test
@@ -125,6 +130,11 @@ class BlueTest {
         assertArrayEquals(byteArrayOf(9, 8), decoded.content)
         encoded[2] = (encoded[2] + 1).toByte()
         assertTrue(gcp.decode(encoded, false, info).isEmpty())
+        // A frame without content is its 8-byte header alone.
+        val query = gcp.create(0x2b, null) as GcpFrame
+        val header = gcp.encode(query)
+        assertEquals(8, header.size)
+        assertEquals(0x2b.toByte(), gcp.decode(header, true, info).single().cmd)
     }
 
     @Test

@@ -156,7 +156,7 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
             is FollowModeFeature -> when (property) {
                 Args.propertyFollowMode -> if (v == null) NONE else feature.followMode(enumAt(v))
                 Args.propertyOptions -> feature.followModeOptions
-                else -> NONE
+                else -> common(feature, property)
             }
             is FollowSmoothnessFeature -> when (property) {
                 Args.propertyFollowSmoothness -> if (v == null) NONE else feature.followSmoothness(decode(v.mapToAxisByte()))

@@ -58,7 +58,7 @@ abstract class GcpCodec(private val checkContainMagic: Boolean = true) : Codec, 
         val frames = mutableListOf<GcpFrame>()
         var i = 0
         val size = buf.remaining()
-        while (i < size - 8) {
+        while (i <= size - 8) {
             if (buf[i] == MAGIC_AA && buf[i + 1] == MAGIC_55) {
                 val checksumIndex = i + 2
                 val check = buf[checksumIndex]
