@@ -49,7 +49,7 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
 
     fun listen(feature: String, property: String, result: (Any?) -> Unit) {
         val found = findFeature(feature) ?: throw IllegalArgumentException("未发现Feature($feature)")
-        register.register(found, property) { result(convert(it)) }
+        register.register(found, property) { result(out(found, it)) }
     }
 
     fun unregister(key: String) = register.unregister(key)
@@ -72,7 +72,15 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
         if (answer !== NONE) return convert(answer)
         val flow = register.flow(feature, property) as? StateFlow<*>
             ?: throw IllegalArgumentException("不支持的property($property)")
-        return convert(flow.value)
+        return out(feature, flow.value)
+    }
+
+    /** A flow's value as Dart gets it; a light colour goes out as {red, green, blue}. */
+    private fun out(feature: Feature, value: Any?): Any? {
+        if (feature !is LightColorFeature) return convert(value)
+        var color: Any? = null
+        listMapResult(this, value) { color = it }
+        return color
     }
 
     private suspend fun run(feature: Feature, property: String, value: Any?): Any? {
@@ -505,6 +513,7 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
             is TriggerFunction -> value.value
             is TriggerHoldFunction -> value.value
             is CameraType -> value.value
+            is PhotoAspectRatio -> value.toMap()
             is Enum<*> -> value.ordinal
             is AxisByte -> value.toMap()
             is AxisShort -> value.toMap()
@@ -521,7 +530,7 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
             is JoystickFunction -> convert(value.toMap())
             is JoystickSensitivity -> convert(value.toMap())
             is JoystickHabit -> convert(value.toMap())
-            is ShutterTimeOption -> mapOf("msg" to value.msg, "value" to value.value)
+            is ShutterTimeOption -> value.toMap()
             is Pair<*, *> -> mapOf(Args.slyPodChannel to convert(value.first), Args.value to convert(value.second))
             is IntRange -> listOf(value.first, value.last)
             is Map<*, *> -> value.entries.associate { it.key.toString() to convert(it.value) }
