@@ -46,6 +46,12 @@ class VisionPluginTest {
 
     private fun events(name: String) = engine.out.filter { it.startsWith("event $channel $name ") }
 
+    /** Runs the loopers until the analyzer has sent this many tracked events (each frame one), 5 s at most. */
+    private fun waitForTracked(count: Int) {
+        val end = System.currentTimeMillis() + 5000
+        while (events("tracked").size < count && System.currentTimeMillis() < end) engine.waitFor(10)
+    }
+
     /** The square's sensor area (x, y, 40, 40) as the display-oriented fractions Dart sends. */
     private fun area(x: Int, y: Int) = listOf((180 - y - 40) / 180.0, x / 320.0, 40 / 180.0, 40 / 320.0)
 
@@ -74,7 +80,7 @@ class VisionPluginTest {
         call("prepare")
         assertEquals("reply $channel startTracker -> true", call("startTracker", area(100, 70)))
         for (x in 100..160 step 6) engine.frame(Frames.square(320, 180, x, 70, 40))
-        engine.waitFor(30)
+        waitForTracked(11)
         assertEquals("event $channel tracking true", events("tracking").single())
         val tracked = events("tracked")
         assertEquals(11, tracked.size)
@@ -106,10 +112,10 @@ class VisionPluginTest {
         call("startTracker", area(270, 70))
         val edge = Frames.square(320, 180, 270, 70, 40)
         repeat(30) { engine.frame(edge) }
-        engine.waitFor(30)
+        waitForTracked(30)
         assertTrue(events("targetMissed").isEmpty())
         engine.frame(edge)
-        engine.waitFor(30)
+        waitForTracked(31)
         assertEquals(listOf("event $channel targetMissed null"), events("targetMissed"))
         assertEquals("event $channel tracking false", events("tracking").last())
 
@@ -119,7 +125,7 @@ class VisionPluginTest {
         engine.frame(Frames.square(320, 180, 140, 70, 40))
         call("startTracker", area(270, 70))
         repeat(20) { engine.frame(edge) }
-        engine.waitFor(30)
+        waitForTracked(72)
         assertEquals(1, events("targetMissed").size)
     }
 
