@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -72,6 +73,8 @@ public class Engine implements LifecycleOwner {
     private final List<PluginRegistry.RequestPermissionsResultListener> permissionListeners = new ArrayList<>();
     public final Map<String, Gimbal> gimbals = new HashMap<>();
     public final Map<Integer, PlatformView> views = new HashMap<>();
+    /** The adapter's state that the phone last broadcast to the app. */
+    private int adapterState;
 
     public Engine() {
         messenger.setDartListener((channel, method, arguments) ->
@@ -93,6 +96,7 @@ public class Engine implements LifecycleOwner {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        adapterState = BluetoothAdapter.getDefaultAdapter().getState();
         ((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabledForUser(true, Process.myUserHandle());
         SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
         for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE}) {
@@ -126,6 +130,14 @@ public class Engine implements LifecycleOwner {
         onHostLine("drop", words -> gimbals.get(words[1]).dropConnection());
         onHostLine("sensor", words -> sensor(words[1].equals("magnetic") ? Sensor.TYPE_MAGNETIC_FIELD : Sensor.TYPE_ACCELEROMETER,
                 Float.parseFloat(words[2]), Float.parseFloat(words[3]), Float.parseFloat(words[4])));
+        onHostLine("bluetooth", words -> {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(words[1].equals("on"));
+            waitFor(10);
+        });
+        onHostLine("rotate", words -> {
+            shadowOf(activity.getDisplay()).setRotation(Integer.parseInt(words[1]) / 90);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
         onHostLine("view", words -> createView(words[1], Integer.parseInt(words[2])));
         onHostLine("qr", words -> qrFrame(Frames.luma(words[1])));
         onHostLine("frame", words -> {
@@ -274,10 +286,27 @@ public class Engine implements LifecycleOwner {
         });
     }
 
-    /** Runs the loopers for ms milliseconds, while the background threads run in real time. */
+    /**
+     * As Android does, the phone broadcasts ACTION_STATE_CHANGED with the previous and the new
+     * state when the adapter's state has changed (Robolectric's adapter changes it silently).
+     */
+    private void broadcastAdapterState() {
+        int state = BluetoothAdapter.getDefaultAdapter().getState();
+        if (state == adapterState) return;
+        application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, adapterState)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        adapterState = state;
+    }
+
+    /**
+     * Runs the loopers for ms milliseconds, while the background threads run in real time; the
+     * phone tells the app of each change of the Bluetooth adapter's state meanwhile.
+     */
     public void waitFor(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
+            broadcastAdapterState();
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);

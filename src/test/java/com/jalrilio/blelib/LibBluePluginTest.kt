@@ -71,7 +71,15 @@ class LibBluePluginTest {
         assertEquals("\"Android 15\"", call("getPlatformVersion"))
         assertEquals("true", call("isBleOpen"))
         assertEquals("true", call("listen", "central;bleStateChanges"))
+        waitFor { events("central;bleStateChanges").isNotEmpty() }
         assertEquals("true", events("central;bleStateChanges").single())
+        assertEquals("true", call("disableBle"))
+        waitFor { events("central;bleStateChanges").size > 1 }
+        assertEquals(listOf("true", "false"), events("central;bleStateChanges"))
+        assertEquals("false", call("isBleOpen"))
+        assertEquals("true", call("enableBle"))
+        waitFor { events("central;bleStateChanges").size > 2 }
+        assertEquals("true", call("isBleOpen"))
         assertEquals("notImplemented", call("noSuchMethod"))
     }
 
