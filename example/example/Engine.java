@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -316,6 +317,12 @@ public class Engine implements LifecycleOwner {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the loopers until check holds, ms milliseconds at most. */
+    public void waitUntil(long ms, BooleanSupplier check) {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.getAsBoolean() && System.currentTimeMillis() < end) waitFor(10);
     }
 
     /** One line of a calls file: `wait <ms>`, a host line, or `<channel> <method> [JSON arguments]`. */

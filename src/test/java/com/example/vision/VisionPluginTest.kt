@@ -47,10 +47,7 @@ class VisionPluginTest {
     private fun events(name: String) = engine.out.filter { it.startsWith("event $channel $name ") }
 
     /** Runs the loopers until the analyzer has sent this many tracked events (each frame one), 5 s at most. */
-    private fun waitForTracked(count: Int) {
-        val end = System.currentTimeMillis() + 5000
-        while (events("tracked").size < count && System.currentTimeMillis() < end) engine.waitFor(10)
-    }
+    private fun waitForTracked(count: Int) = engine.waitUntil(5000) { events("tracked").size >= count }
 
     /** The square's sensor area (x, y, 40, 40) as the display-oriented fractions Dart sends. */
     private fun area(x: Int, y: Int) = listOf((180 - y - 40) / 180.0, x / 320.0, 40 / 180.0, 40 / 320.0)

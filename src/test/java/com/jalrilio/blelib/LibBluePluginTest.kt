@@ -47,10 +47,7 @@ class LibBluePluginTest {
 
     private fun events(name: String) = engine.out.filter { it.startsWith("event lib_blue/event $name ") }.map { it.substringAfter("$name ") }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 6000
-        while (!check() && System.currentTimeMillis() < end) engine.waitFor(20)
-    }
+    private fun waitFor(check: () -> Boolean) = engine.waitUntil(6000) { check() }
 
     private fun connect(address: String) {
         assertEquals("true", call("listen", "device;$address;connectState"))

@@ -43,16 +43,12 @@ class BlueTest {
         engine.gimbals[gimbal.address] = gimbal
         val device = Bluetooth.getDevice(gimbal.address) as FeatureDevice
         assertEquals(StatusCode.success, runBlocking { device.connect() })
-        val end = System.currentTimeMillis() + 5000
-        while (device.state != ConnectionState.completed && System.currentTimeMillis() < end) engine.waitFor(20)
+        engine.waitUntil(5000) { device.state == ConnectionState.completed }
         assertEquals(ConnectionState.completed, device.state)
         return device
     }
 
-    private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 2000
-        while (!check() && System.currentTimeMillis() < end) engine.waitFor(20)
-    }
+    private fun waitUntil(check: () -> Boolean) = engine.waitUntil(2000) { check() }
 
     @Test
     fun protocolFollowsNameAndServiceAndEachHasItsHandshake() {
