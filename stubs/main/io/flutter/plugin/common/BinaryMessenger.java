@@ -1,8 +1,10 @@
 // Stand-in for the Flutter engine's messenger (io.flutter is on no registry here). It does the
 // engine's routing: a call sent on a channel reaches the handler set for that name, its reply comes
-// back to the caller, and invokeMethod from a plugin reaches the Dart side's listener.
+// back to the caller, and invokeMethod from a plugin reaches the Dart side's listener. As the
+// engine does, it takes replies and invokeMethod on the platform (main) thread only.
 package io.flutter.plugin.common;
 
+import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +45,14 @@ public class BinaryMessenger {
         }
     }
 
+    static void onMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) throw new RuntimeException(
+                "Methods marked with @UiThread must be executed on the main thread. Current thread: "
+                        + Thread.currentThread().getName());
+    }
+
     void invoke(String channel, String method, Object arguments) {
+        onMainThread();
         StandardMessageCodec.INSTANCE.check(arguments);
         DartListener l = listener;
         if (l != null) l.onInvoke(channel, method, arguments);
@@ -59,18 +68,21 @@ public class BinaryMessenger {
 
         @Override
         public void success(Object result) {
+            onMainThread();
             StandardMessageCodec.INSTANCE.check(result);
             reply.success(result);
         }
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
+            onMainThread();
             StandardMessageCodec.INSTANCE.check(errorDetails);
             reply.error(errorCode, errorMessage, errorDetails);
         }
 
         @Override
         public void notImplemented() {
+            onMainThread();
             reply.notImplemented();
         }
     }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CentralMethod(
     private val bluetooth: Bluetooth,
@@ -43,17 +44,18 @@ class CentralMethod(
             }
 
             "startDeviceScan" -> {
-                // The reply is sent only after startScan returns, from a background thread.
+                // The reply is sent only after startScan returns, on the main thread as Flutter
+                // requires.
                 defaultScope.launch {
                     bluetooth.startScan()
-                    result.success(true)
+                    withContext(Dispatchers.Main) { result.success(true) }
                 }
             }
 
             "stopDeviceScan" -> {
                 defaultScope.launch {
                     bluetooth.stopScan()
-                    result.success(true)
+                    withContext(Dispatchers.Main) { result.success(true) }
                 }
             }
 
@@ -155,7 +157,7 @@ class CentralMethod(
                 defaultScope.launch {
                     val code = device.disconnect()
                     // Only StatusCode.success answers true; every other code answers false.
-                    result.success(code == StatusCode.success)
+                    withContext(Dispatchers.Main) { result.success(code == StatusCode.success) }
                 }
             }
 
@@ -171,7 +173,7 @@ class CentralMethod(
                 }
                 defaultScope.launch {
                     val code = device.connect()
-                    result.success(code == StatusCode.success)
+                    withContext(Dispatchers.Main) { result.success(code == StatusCode.success) }
                 }
             }
 
@@ -184,14 +186,14 @@ class CentralMethod(
     private fun enableBle(result: MethodChannel.Result) {
         defaultScope.launch {
             val code = Bluetooth.open()
-            result.success(code == StatusCode.success)
+            withContext(Dispatchers.Main) { result.success(code == StatusCode.success) }
         }
     }
 
     private fun disableBle(result: MethodChannel.Result) {
         defaultScope.launch {
             val code = Bluetooth.close()
-            result.success(code == StatusCode.success)
+            withContext(Dispatchers.Main) { result.success(code == StatusCode.success) }
         }
     }
 

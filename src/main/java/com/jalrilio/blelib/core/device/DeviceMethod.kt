@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 
 class DeviceMethod(
     private val bluetooth: Bluetooth,
@@ -22,9 +23,10 @@ class DeviceMethod(
 
     companion object {
         /**
-         * Shared by every instance of this class.
+         * Shared by every instance of this class; changed by the connectState collectors in the
+         * background while calls on the main thread read it, so it is a concurrent map.
          */
-        val connectedPools: MutableMap<String, Device> by lazy { linkedMapOf() } //已连接的设备
+        val connectedPools: MutableMap<String, Device> by lazy { ConcurrentHashMap() } //已连接的设备
     }
 
     private val defaultScope: CoroutineScope by lazy { CoroutineScope(Dispatchers.Default) }

@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Dispatches Flutter calls and keeps one DeviceFeature per device, so listeners and state persist
@@ -197,20 +198,21 @@ class FeatureMethod(
             }
             val value = arguments.value
 
-            // The reply is sent from a background coroutine. Every path answers exactly once.
+            // The work runs in a background coroutine, the reply on the main thread as Flutter
+            // requires. Every path answers exactly once.
             getScope().launch {
                 try {
                     deviceFeature.parseProperty(call.method, property, value).apply {
                         // A call with no result is reported as true.
                         if (this is Unit) {
-                            result.success(true)
+                            withContext(Dispatchers.Main) { result.success(true) }
                         } else {
-                            result.success(this)
+                            withContext(Dispatchers.Main) { result.success(this@apply) }
                         }
                     }
                 } catch (throwable: Throwable) {
                     throwable.printStackTrace()
-                    result.error(call.method, throwable.message, "parseProperty异常")
+                    withContext(Dispatchers.Main) { result.error(call.method, throwable.message, "parseProperty异常") }
                 }
             }
         } catch (throwable: Throwable) {
