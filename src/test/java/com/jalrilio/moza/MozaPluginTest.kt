@@ -50,7 +50,7 @@ class MozaPluginTest {
     private fun connect() {
         engine.gimbal("MOZA-Mini-MX", id, false, null, null)
         call("bluetooth/modify/scanState", true)
-        call("bluetooth/modify/connect", id)
+        assertEquals("reply $channel bluetooth/modify/connect -> null", call("bluetooth/modify/connect", id))
         engine.waitFor(100)
     }
 
@@ -59,17 +59,17 @@ class MozaPluginTest {
         assertEquals("reply $channel bluetooth/query/bluetoothState -> 4", call("bluetooth/query/bluetoothState"))
         engine.gimbal("MOZA-Mini-MX", id, false, null, null)
         engine.gimbal("Headphones", "00:11:22:33:44:66", false, null, null)
-        assertNull(call("bluetooth/modify/scanState", true))
+        assertEquals("reply $channel bluetooth/modify/scanState -> null", call("bluetooth/modify/scanState", true))
         engine.gimbal("ROLLEI-Air", "00:11:22:33:44:77", true, null, null)
         engine.waitFor(50)
         assertEquals(listOf("event $channel bluetooth/notice/scanState true"), events("scanState"))
         assertEquals(listOf("\"$id\"", "\"00:11:22:33:44:77\""), events("sacnResult").map { it.substringAfterLast(' ') })
         assertEquals("reply $channel bluetooth/query/scanState -> true", call("bluetooth/query/scanState"))
         assertEquals("reply $channel bluetooth/query/bluetoothDeviceName -> \"MOZA-Mini-MX\"", call("bluetooth/query/bluetoothDeviceName", id))
-        call("bluetooth/modify/scanState", false)
+        assertEquals("reply $channel bluetooth/modify/scanState -> null", call("bluetooth/modify/scanState", false))
         assertEquals("event $channel bluetooth/notice/scanState false", events("scanState").last())
         assertEquals("reply $channel bluetooth/modify/sacnResult -> \"\"", call("bluetooth/modify/sacnResult"))
-        assertNull(call("bluetooth/query/bluetoothDeviceName", id))
+        assertEquals("reply $channel bluetooth/query/bluetoothDeviceName -> null", call("bluetooth/query/bluetoothDeviceName", id))
     }
 
     @Test
@@ -78,7 +78,7 @@ class MozaPluginTest {
         assertEquals(listOf(1, 3), events("bluetoothDeviceState").map { it.substringAfter("\"value\":").removeSuffix("}").toInt() })
         assertEquals("reply $channel bluetooth/query/bluetoothDeviceState -> 3", call("bluetooth/query/bluetoothDeviceState", id))
         assertEquals("reply $channel bluetooth/query/ad_data -> \"$id\"", call("bluetooth/query/ad_data", id))
-        call("bluetooth/modify/disconnect", id)
+        assertEquals("reply $channel bluetooth/modify/disconnect -> null", call("bluetooth/modify/disconnect", id))
         engine.waitFor(50)
         assertEquals("event $channel bluetooth/notice/bluetoothDeviceState {\"id\":\"$id\",\"value\":5}", events("bluetoothDeviceState").last())
         assertEquals("reply $channel bluetooth/query/bluetoothDeviceState -> 5", call("bluetooth/query/bluetoothDeviceState", id))
@@ -90,7 +90,7 @@ class MozaPluginTest {
         engine.gimbals[id]!!.dropConnection()
         engine.waitFor(50)
         assertEquals("event $channel bluetooth/notice/bluetoothDeviceState {\"id\":\"$id\",\"value\":5}", events("bluetoothDeviceState").last())
-        assertNull(call("bluetooth/modify/bluetoothDeviceData", hashMapOf("id" to id, "value" to byteArrayOf(1))))
+        assertEquals("reply $channel bluetooth/modify/bluetoothDeviceData -> null", call("bluetooth/modify/bluetoothDeviceData", hashMapOf("id" to id, "value" to byteArrayOf(1))))
         assertTrue(engine.out.none { it.startsWith("gimbal ") })
     }
 
@@ -98,7 +98,7 @@ class MozaPluginTest {
     fun dataGoesBothWaysInChunks() {
         connect()
         val long = ByteArray(45) { it.toByte() }
-        call("bluetooth/modify/bluetoothDeviceData", hashMapOf("id" to id, "value" to long))
+        assertEquals("reply $channel bluetooth/modify/bluetoothDeviceData -> null", call("bluetooth/modify/bluetoothDeviceData", hashMapOf("id" to id, "value" to long)))
         engine.waitFor(50)
         val writes = engine.out.filter { it.startsWith("gimbal $id got ") }.map { Json.read(it.substringAfter(" got ")) as ByteArray }
         assertEquals(listOf(20, 20, 5), writes.map { it.size })
@@ -112,7 +112,7 @@ class MozaPluginTest {
     @Test
     fun rssiIsReadWhileSwitchedOn() {
         connect()
-        call("bluetooth/modify/bluetoothRssi", hashMapOf("id" to id, "value" to true))
+        assertEquals("reply $channel bluetooth/modify/bluetoothRssi -> null", call("bluetooth/modify/bluetoothRssi", hashMapOf("id" to id, "value" to true)))
         engine.waitFor(1100)
         assertEquals(2, events("bluetoothDeviceSingal").size)
         assertEquals("reply $channel bluetooth/query/bluetoothDeviceSingal -> -55", call("bluetooth/query/bluetoothDeviceSingal", id))
@@ -124,7 +124,7 @@ class MozaPluginTest {
     @Test
     fun motionControlGivesThePhonesAngles() {
         connect()
-        call("motion_control/start", id)
+        assertEquals("reply $channel motion_control/start -> null", call("motion_control/start", id))
         engine.sensor(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f)
         engine.sensor(Sensor.TYPE_MAGNETIC_FIELD, 0f, 20f, -40f)
         val flat = call("motion_control/query", id)!!.substringAfter("-> [").removeSuffix("]").split(",").map { it.toDouble() }
@@ -133,15 +133,16 @@ class MozaPluginTest {
         engine.sensor(Sensor.TYPE_ACCELEROMETER, 0f, 9.81f, 0f)
         val upright = call("motion_control/query", id)!!.substringAfter("-> [").removeSuffix("]").split(",").map { it.toDouble() }
         assertEquals(-90.0, upright[0], 0.5)
-        call("motion_control/stop", id)
+        assertEquals("reply $channel motion_control/stop -> null", call("motion_control/stop", id))
         engine.sensor(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.81f)
         assertEquals(-90.0, call("motion_control/query", id)!!.substringAfter("-> [").substringBefore(",").toDouble(), 0.5)
     }
 
     @Test
-    fun callsForUnknownDevicesOrWrongArgumentsGetNoAnswerOrNotImplemented() {
-        assertNull(call("bluetooth/query/bluetoothDeviceSingal", id))
-        assertNull(call("motion_control/query", id))
+    fun callsForUnknownDevicesAnswerNullAndWrongArgumentsNotImplemented() {
+        for (method in listOf("bluetooth/query/bluetoothDeviceSingal", "motion_control/query", "bluetooth/query/ad_data",
+                "bluetooth/modify/connect", "motion_control/stop"))
+            assertEquals("reply $channel $method -> null", call(method, id))
         assertEquals("reply $channel bluetooth/query/bluetoothDeviceState -> 0", call("bluetooth/query/bluetoothDeviceState", id))
         assertEquals("reply $channel bluetooth/modify/connect -> notImplemented", call("bluetooth/modify/connect", 5))
         assertEquals("reply $channel other -> notImplemented", call("other"))
@@ -150,7 +151,7 @@ class MozaPluginTest {
     @Test
     fun qrScannerReportsTheCodeItSees() {
         engine.createView("QR_code", 7)
-        call("QR_code/create", 7)
+        assertEquals("reply $channel QR_code/create -> null", call("QR_code/create", 7))
         call("QR_code/start", 7)
         engine.qrFrame(Frames.luma("example/frames/target00.png"))
         assertTrue(engine.out.none { it.contains("QR_code/result") })

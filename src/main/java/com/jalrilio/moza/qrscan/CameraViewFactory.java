@@ -51,7 +51,7 @@ public class CameraViewFactory extends PlatformViewFactory {
 
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         // Only an Integer argument, the view id, is handled; other arguments and unknown methods
-        // are ignored and result is not used.
+        // are ignored. Every call is answered with null, so that Dart's await ends.
         if(methodCall.arguments instanceof Integer){
             int id = (int) methodCall.arguments;
 
@@ -67,12 +67,13 @@ public class CameraViewFactory extends PlatformViewFactory {
                 stop(id);
 
             }else if("QR_code/dispose".equals(methodCall.method)){
-                // Only stops scanning; the camera driver is closed by CameraView.dispose when
-                // Flutter disposes the view.
+                // Stops scanning and forgets the view; the camera driver is closed by
+                // CameraView.dispose when Flutter disposes the view.
                 dispose(id);
 
             }
         }
+        result.success(null);
     }
 
     private void create(int id) {
@@ -128,6 +129,7 @@ public class CameraViewFactory extends PlatformViewFactory {
 
     private void dispose(int id){
         stop(id);
+        cameraMap.remove(id);
     }
 
     /**

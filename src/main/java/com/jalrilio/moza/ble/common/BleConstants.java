@@ -52,12 +52,12 @@ public class BleConstants {
     public static final String FILE_MC0_FW_DOWNLOAD = MOZA_MC0_FILE + "/fw_download";
     public static final String FILE_NAME_MC0_FW = "MC0_FW";
 
-    public static final String URL_FIRMWARE = "http://firmware.example:8010/download/product_mc1.git/dev/app.moza";
-    public static final String URL_MD5 =  "http://firmware.example:8010/download/product_mc1.git/dev/app_md5.txt";
+    public static final String URL_FIRMWARE = "https://firmware.example:8010/download/product_mc1.git/dev/app.moza";
+    public static final String URL_MD5 =  "https://firmware.example:8010/download/product_mc1.git/dev/app_md5.txt";
 
-    public static final String URL_FIRMWARE_OLD = "http://203.0.113.10:8007/download_firmware";
-    public static final String URL_MD5_OLD = "http://203.0.113.10:8007/get_md5";
-    public static final String URL_VERSION_OLD = "http://203.0.113.10:8007/get_newest_version";
+    public static final String URL_FIRMWARE_OLD = "https://203.0.113.10:8007/download_firmware";
+    public static final String URL_MD5_OLD = "https://203.0.113.10:8007/get_md5";
+    public static final String URL_VERSION_OLD = "https://203.0.113.10:8007/get_newest_version";
 
 
 }

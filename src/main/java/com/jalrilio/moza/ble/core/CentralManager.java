@@ -273,6 +273,7 @@ public class CentralManager {
                 if (call.arguments instanceof String) {
                     BleDevice bleDevice = mBleDeviceStore.getConnectedDevice((String) call.arguments);
                     if (bleDevice == null) {
+                        result.success(null);
                         return;
                     }
                     result.success(bleDevice.getAngles());
@@ -287,6 +288,7 @@ public class CentralManager {
                 if (call.arguments instanceof String) {
                     BleDevice bleDevice = mBleDeviceStore.getConnectedDevice((String) call.arguments);
                     if (bleDevice == null) {
+                        result.success(null);
                         return;
                     }
                     result.success(bleDevice.getRssi());
@@ -307,6 +309,7 @@ public class CentralManager {
                         result.success(bleDevice.getBluetoothDevice().getName());
                         return;
                     }
+                    result.success(null);
                 } else {
                     result.notImplemented();
                 }
@@ -339,6 +342,7 @@ public class CentralManager {
                     } else {
                         stopScan();
                     }
+                    result.success(null);
                 } else {
                     result.notImplemented();
                 }
@@ -365,13 +369,16 @@ public class CentralManager {
                     // current scan.
                     BleDevice connectedDevice = mBleDeviceStore.getConnectedDevice((String) call.arguments);
                     if (connectedDevice != null) {
+                        result.success(null);
                         return;
                     }
                     BleDevice scanDevice = mScanMap.get(call.arguments);
                     if (scanDevice == null) {
+                        result.success(null);
                         return;
                     }
                     scanDevice.connectBluetooth();
+                    result.success(null);
                 } else {
                     result.notImplemented();
                 }
@@ -380,9 +387,11 @@ public class CentralManager {
                 if (call.arguments instanceof String) {
                     BleDevice bleDevice = mBleDeviceStore.getConnectedDevice((String) call.arguments);
                     if (bleDevice == null) {
+                        result.success(null);
                         return;
                     }
                     bleDevice.disconnect();
+                    result.success(null);
                 } else {
                     result.notImplemented();
                 }
@@ -391,9 +400,11 @@ public class CentralManager {
                 if (call.arguments instanceof String) {
                     BleDevice bleDevice = mBleDeviceStore.getConnectedDevice((String) call.arguments);
                     if (bleDevice == null) {
+                        result.success(null);
                         return;
                     }
                     bleDevice.startControl(this.mContext);
+                    result.success(null);
                 } else {
                     result.notImplemented();
                 }
@@ -402,9 +413,11 @@ public class CentralManager {
                 if (call.arguments instanceof String) {
                     BleDevice bleDevice = mBleDeviceStore.getConnectedDevice((String) call.arguments);
                     if (bleDevice == null) {
+                        result.success(null);
                         return;
                     }
                     bleDevice.stopControl();
+                    result.success(null);
                 } else {
                     result.notImplemented();
                 }
@@ -417,9 +430,11 @@ public class CentralManager {
                     byte[] data = (byte[]) ((HashMap<?, ?>) call.arguments).get("value");
                     BleDevice bleDevice = mBleDeviceStore.getConnectedDevice(id);
                     if (bleDevice == null) {
+                        result.success(null);
                         return;
                     }
                     bleDevice.writeData(data);
+                    result.success(null);
                 } else {
                     result.notImplemented();
                 }
@@ -431,10 +446,12 @@ public class CentralManager {
                     Boolean isOpen = (Boolean) ((HashMap<?, ?>) call.arguments).get("value");
                     BleDevice bleDevice = mBleDeviceStore.getConnectedDevice(id);
                     if (bleDevice == null) {
+                        result.success(null);
                         return;
                     }
                     Log.i("BLUETOOTH_RSSI_MODIFY", "切换获取蓝牙信号开关: isOpen:" + isOpen);
                     bleDevice.switchRssi(isOpen);
+                    result.success(null);
                 } else {
                     result.notImplemented();
                 }
@@ -449,6 +466,7 @@ public class CentralManager {
                         result.success(scanDevice.getUniqueSymbol());
                     } else {
                         if (bleDevice == null) {
+                            result.success(null);
                             return;
                         }
                         result.success(bleDevice.getUniqueSymbol());
