@@ -183,10 +183,11 @@ class Worker(
 
     /**
      * Unbinding first stops new frames and surface requests before the executor and texture are
-     * shut down.
+     * shut down; the camera-state observer goes too, so a later worker's events are not doubled.
      */
     fun dispose() {
         cameraProvider.unbindAll()
+        camera?.cameraInfo?.cameraState?.removeObservers(lifecycleOwner)
         executor.shutdown()
         textureEntry.release()
         tracker.stop()
