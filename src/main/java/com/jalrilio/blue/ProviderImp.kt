@@ -31,7 +31,9 @@ import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -356,10 +358,11 @@ object ProviderImp : BroadcastReceiver(), InternalProvider {
         }
         internalStopScan()
         // The caller stays suspended until the whole scan sequence returns, about 17 s unless
-        // stopped.
+        // stopped; a stopped scan returns SCAN_CANCELED. The job starts atomically, so even one
+        // cancelled at once runs and resumes the caller.
         return suspendCoroutine {
-            scanJob = scope.launch {
-                it.resume(internalStartScan(service))
+            scanJob = scope.launch(start = CoroutineStart.ATOMIC) {
+                it.resume(try { internalStartScan(service) } catch (e: CancellationException) { StatusCode.fail(ErrorCode.SCAN_CANCELED) })
             }
         }
     }

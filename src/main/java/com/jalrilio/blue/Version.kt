@@ -5,17 +5,17 @@ data class Version(val one: Byte, val two: Byte, val three: Byte) : Comparable<V
     /**
      * Packs the parts into one Int, e.g. 1.2.3 gives 0x010203 = 66051.
      */
-    val number get() = one.toInt() shl 16 or (two.toInt() shl 8) or three.toInt()
+    val number get() = (one.toInt() and 0xFF) shl 16 or ((two.toInt() and 0xFF) shl 8) or (three.toInt() and 0xFF)
 
     val bytes get() = byteArrayOf(one, two, three)
 
     override fun toString(): String {
-        return "${one.toInt()}.${two.toInt()}.${three.toInt()}"
+        return "${one.toInt() and 0xFF}.${two.toInt() and 0xFF}.${three.toInt() and 0xFF}"
     }
 
     override fun compareTo(other: Version): Int {
-        val self = one.toInt() shl 16 or (two.toInt() shl 8) or three.toInt()
-        val opposite = other.one.toInt() shl 16 or (other.two.toInt() shl 8) or other.three.toInt()
+        val self = (one.toInt() and 0xFF) shl 16 or ((two.toInt() and 0xFF) shl 8) or (three.toInt() and 0xFF)
+        val opposite = (other.one.toInt() and 0xFF) shl 16 or ((other.two.toInt() and 0xFF) shl 8) or (other.three.toInt() and 0xFF)
         // Orders by the packed value, so 1.2.3 against 1.2.0 gives 3.
         return self - opposite
     }

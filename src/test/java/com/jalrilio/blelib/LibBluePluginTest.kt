@@ -94,6 +94,9 @@ class LibBluePluginTest {
         assertEquals("true", call("stopDeviceScan"))
         waitFor { events("central;scanStateChanges").lastOrNull() == "false" }
         assertEquals("false", call("isScanning"))
+        // The stopped scan answers its own start call too.
+        waitFor { "reply lib_blue startDeviceScan -> true" in engine.out }
+        assertTrue("reply lib_blue startDeviceScan -> true" in engine.out)
     }
 
     @Test

@@ -7,15 +7,17 @@ import com.jalrilio.blue.ErrorCode
  */
 sealed class ConnectionState {
     /**
-     * Lower-case aliases for the states. failed creates a new ConnectFailed on every call.
+     * Lower-case aliases for the states, read at each use: a state object may be the first to
+     * load this class, before its own instance is set. failed creates a new ConnectFailed on every
+     * call.
      */
     companion object {
-        val unknown = Unknown
-        val disconnected = Disconnected
-        val disconnecting = Disconnecting
-        val connecting = Connecting
-        val connected = Connected
-        val completed = ConnectCompleted
+        val unknown get() = Unknown
+        val disconnected get() = Disconnected
+        val disconnecting get() = Disconnecting
+        val connecting get() = Connecting
+        val connected get() = Connected
+        val completed get() = ConnectCompleted
         fun failed(code: ErrorCode) = ConnectFailed(code)
     }
 }

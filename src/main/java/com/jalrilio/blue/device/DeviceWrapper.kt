@@ -20,6 +20,7 @@ import java.util.LinkedList
 import java.util.UUID
 import kotlin.math.ceil
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,6 +37,7 @@ abstract class DeviceWrapper(val device: BluetoothDevice) : BluetoothGattCallbac
         val SERVICE_UUID: UUID = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb")
         val SERVICE_V3_UUID: UUID = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb")
         internal val CHARACTERISTIC_UUID: UUID = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb")
+        private val CLIENT_CONFIG_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
 
         /**
          * The smallest ATT MTU; 23 minus the 3 header bytes gives the 20-byte starting payload.
@@ -185,7 +187,7 @@ abstract class DeviceWrapper(val device: BluetoothDevice) : BluetoothGattCallbac
             if (state.isConnected.not()) return@withContext
 
             // The head is only peeked, so a failed write leaves it queued for the next write
-            // callback to retry.
+            // callback to retry, or for the retry below when no write is under way.
             val head = msgQueue.peek() ?: return@withContext
 
             val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -202,6 +204,7 @@ abstract class DeviceWrapper(val device: BluetoothDevice) : BluetoothGattCallbac
                 if (ProviderImp.allowDebugLog) {
                     Log.w(DeviceWrapper.TAG, "发送失败，等待消息发送完毕,剩余消息数:${msgQueue.size}")
                 }
+                ProviderImp.scope.launch { delay(20); sendMessage() }
             }
         }
     }
@@ -305,9 +308,9 @@ abstract class DeviceWrapper(val device: BluetoothDevice) : BluetoothGattCallbac
             characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
             gatt.setCharacteristicNotification(characteristic, true)
 
-            // Notify wins over indicate when a characteristic supports both. Descriptors without
-            // either get their current value written.
-            characteristic.descriptors.filterNotNull().forEach { descriptor ->
+            // Only the client configuration descriptor is written, once. Notify wins over indicate
+            // when a characteristic supports both; without either it gets its current value.
+            characteristic.descriptors.filterNotNull().filter { it.uuid == CLIENT_CONFIG_UUID }.forEach { descriptor ->
                 if (characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         gatt.writeDescriptor(

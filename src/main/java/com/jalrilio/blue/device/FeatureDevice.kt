@@ -388,7 +388,6 @@ class FeatureDevice(device: BluetoothDevice) : HandshakeDevice(device) {
         features.add(M21TargetSpeedFeatureImpl(this, cmd))
         features.add(M21SpeedModeFeatureImpl(this, cmd))
         features.add(M21TrackFeatureImpl(this, cmd))
-        features.add(M21TimeLapseFeatureImpl(this, cmd))
         features.add(M21ColossusControlFeatureImpl(this, cmd))
         features.add(M21EulerFeatureImpl(this, cmd))
         // Constructed without cmd, unlike the other entries.
@@ -639,7 +638,6 @@ class FeatureDevice(device: BluetoothDevice) : HandshakeDevice(device) {
         features.add(M17FollowModeFeatureImpl(this, cmd))
         features.add(M17KeyDefinitionFeatureImpl(this, cmd))
         features.add(M17MagicFeatureImpl(this, cmd))
-        features.add(M17HeartFeatureImpl(this, cmd))
     }
 
     /**

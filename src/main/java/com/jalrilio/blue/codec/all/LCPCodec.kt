@@ -295,8 +295,8 @@ class LCPCodec : Codec {
         val buffer = ByteBuffer.allocate(this.size * 2)
         // Always reads 100 bytes, so the receiver must hold at least 100.
         for (i in 0..<100) {
-            val high = this[i] / 16
-            val low = (this[i] - high * 16)
+            val high = (this[i].toInt() and 0xFF) / 16
+            val low = ((this[i].toInt() and 0xFF) - high * 16)
             buffer.put(((if (high < 10 && high >= 0) '0'.code + high else 'A'.code + high - 10).toByte()))
             buffer.put(((if (low < 10 && low >= 0) '0'.code + low else 'A'.code + low - 10).toByte()))
         }

@@ -65,7 +65,7 @@ internal class McpCodec(override val protocol: Codec.Protocol) : Codec {
 
                 val bytes = ByteArray(length)
                 buffer.get(bytes)
-                decodePackage(bytes.copyOfRange(3, bytes.lastIndex), list)
+                if (sumCheck(bytes)) decodePackage(bytes.copyOfRange(3, bytes.lastIndex), list)
                 position = i + length //记录游标
                 buffer.position(position)
             }
@@ -97,7 +97,7 @@ internal class McpCodec(override val protocol: Codec.Protocol) : Codec {
         if (buffer.get(position1 + 1) != 0x55.toByte()) return position1
         val bytes = ByteArray(length)
         buffer.get(bytes)
-        decodePackage(bytes.copyOfRange(3, bytes.lastIndex), list)
+        if (sumCheck(bytes)) decodePackage(bytes.copyOfRange(3, bytes.lastIndex), list)
         position1 += length
         buffer.position(position1)
         return position1

@@ -61,13 +61,13 @@ internal class PastGCPCodec : Codec, GcpConverter {
         var i = 0
         // 扫描上限按初始可读长度计算，i 为绝对下标
         val size = buffer.remaining()
-        while (i < size - MIN_FRAME_LENGTH) {
+        while (i <= size - MIN_FRAME_LENGTH) {
             if (buffer.get(i) != 0xAA.toByte() || buffer.get(i + 1) != 0x55.toByte()) {
                 i++
             } else {
                 val len = buffer.get(i + 2).toUByte() + buffer.get(i + 3).toUByte() * 256U
                 val length = len.toInt() + MIN_FRAME_LENGTH
-                if (buffer.remaining() < length) break
+                if (buffer.limit() - i < length) break
                 val cmd = buffer.get(i + 7)
                 val content = when (len) {
                     0U -> null

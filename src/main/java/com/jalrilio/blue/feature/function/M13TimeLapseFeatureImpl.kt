@@ -166,7 +166,8 @@ open class M13TimeLapseFeatureImpl(
                 if (status.value != TimeLapseStatus.TIMELAPSE_START && status.value != TimeLapseStatus.TRACK_VIDEO_START) {
                     return
                 }
-                val linkMap = timeLapseInfo.value.pathPoints
+                // A new map, so that the emitted info differs from the current one.
+                val linkMap = timeLapseInfo.value.pathPoints.toMutableMap()
                 linkMap.put(path.index, path)
                 val info = timeLapseInfo.value.copy(pathPoints = linkMap)
                 timeLapseInfo.emit(info)

@@ -29,7 +29,7 @@ class M16KeyDefinitionFeatureImpl(device: Device, cmd: Cmd) : KeyDefinitionFeatu
                }
            }
            cmd.triggerClickOne -> {
-               val value = frame.content?.first()
+               val value = frame.content?.firstOrNull()
                // Only 1 emits TRIGGER_1; other values are ignored.
                if (value == 1.toByte()) {
                    keyDefinition.emit(KeyDefinition.TRIGGER_1)

@@ -48,7 +48,7 @@ class M21ColossusControlFeatureImpl(
         set(
             cmd.panoramaHorizontalInc,
             byteArrayOf(
-                param.horizontalDegree.clamp(0, 360).toByte()
+                param.horizontalDegree.clamp(0, 255).toByte()
             ),
             GcpFrame.Module.GIMBAL_HANDLE
         )

@@ -21,9 +21,9 @@ class MC0SomatosensoryControlImpl(
         when (frame.cmd) {
 
             cmd.requestParams -> {
-                // Replies under 33 bytes are dropped. Enable flags come from bytes 21 to 23, and
-                // any positive value counts as on.
-                frame.content?.takeIf { it.size >= 33 }?.let {
+                // Replies under 36 bytes are dropped. Enable flags come from bytes 21 to 23, and
+                // any positive value counts as on; the three smoothness floats fill bytes 24 to 35.
+                frame.content?.takeIf { it.size >= 36 }?.let {
 
                     somatosensoryEnable.emit(
                         AxisBoolean(
@@ -35,9 +35,9 @@ class MC0SomatosensoryControlImpl(
 
                     // Each smoothness float is multiplied by ten and stored as a byte, so 1.5
                     // becomes 15.
-                    val rollValue = (it.copyOfRange(24, 27).toFloat() * 10.0f).toInt().toByte()
-                    val tiltValue = (it.copyOfRange(28, 31).toFloat() * 10.0f).toInt().toByte()
-                    val panValue = (it.copyOfRange(32, 35).toFloat() * 10.0f).toInt().toByte()
+                    val rollValue = (it.copyOfRange(24, 28).toFloat() * 10.0f).toInt().toByte()
+                    val tiltValue = (it.copyOfRange(28, 32).toFloat() * 10.0f).toInt().toByte()
+                    val panValue = (it.copyOfRange(32, 36).toFloat() * 10.0f).toInt().toByte()
 
                     somatosensorySmooth.emit(
                         AxisByte(

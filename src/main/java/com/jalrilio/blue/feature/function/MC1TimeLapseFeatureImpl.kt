@@ -146,8 +146,8 @@ class MC1TimeLapseFeatureImpl(
                         }
                     }
                     // Points are keyed by their index, so a repeated index replaces the earlier
-                    // point.
-                    val map = timeLapseInfo.value.pathPoints
+                    // point. A new map, so that the emitted info differs from the current one.
+                    val map = timeLapseInfo.value.pathPoints.toMutableMap()
                     map[point.index] = point
                     val info = timeLapseInfo.value
                     timeLapseInfo.emit(info.copy(pathPoints = map))

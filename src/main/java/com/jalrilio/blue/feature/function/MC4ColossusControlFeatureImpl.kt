@@ -55,7 +55,7 @@ open class MC4ColossusControlFeatureImpl(
     }
 
     override suspend fun setColossusParam(param: ColossusParam) {
-        set(cmd.panoramaHorizontalInc, byteArrayOf(param.horizontalDegree.clamp(0, 360).toByte()))
+        set(cmd.panoramaHorizontalInc, byteArrayOf(param.horizontalDegree.clamp(0, 255).toByte()))
         // Each parameter goes out as its own command, 50 ms apart, in a fixed order: horizontal
         // step, horizontal count, vertical step, vertical count, then stay time. A full write
         // takes at least 200 ms.

@@ -182,12 +182,13 @@ open class MC4TimeLapseFeatureImpl(
 
             cmd.timeLapsePointTime -> {
                 // Points are keyed by index, so a later reply for the same index replaces the
-                // earlier one. Replies outside a run are dropped.
+                // earlier one, in a new map so that the emitted info differs from the current one.
+                // Replies outside a run are dropped.
                 frame.content?.toTimeLapsePoint2()?.let {
                     if (status.value == TimeLapseStatus.TIMELAPSE_START
                         || status.value == TimeLapseStatus.TRACK_VIDEO_START
                     ) {
-                        val map = timeLapseInfo.value.pathPoints
+                        val map = timeLapseInfo.value.pathPoints.toMutableMap()
                         map[it.index] = it
                         timeLapseInfo.emit(timeLapseInfo.value.copy(pathPoints = map))
                     }

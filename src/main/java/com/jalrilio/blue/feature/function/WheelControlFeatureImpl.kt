@@ -57,26 +57,26 @@ open class WheelControlFeatureImpl(device: Device, cmd: Cmd) : ControlFeature(de
     override suspend fun onFrameAvailable(frame: Frame) {
         when (frame.cmd) {
             cmd.wheelFunction -> {
-                frame.content?.let {
+                frame.content?.firstOrNull()?.let {
                     // The first content byte is read as a position in wheelOptions, matching how
-                    // wheelControl sends it.
-                    wheelControl.emit(wheelOptions[it.first().toInt()])
+                    // wheelControl sends it; an empty reply or a position past the list is ignored.
+                    wheelOptions.getOrNull(it.toInt())?.let { option -> wheelControl.emit(option) }
                 }
             }
 
             cmd.wheelSensitivity -> {
-                frame.content?.let {
+                frame.content?.firstOrNull()?.let {
                     wheelSensitivity.emit(
-                        it.first().toInt()
+                        it.toInt()
                             .clamp(wheelSensitivityOptions.first, wheelSensitivityOptions.last)
                     )
                 }
             }
 
             cmd.wheelHabit -> {
-                frame.content?.let {
+                frame.content?.firstOrNull()?.let {
                     // Any byte other than 1 reads as false.
-                    wheelHabit.emit(it.first().toInt() == 1)
+                    wheelHabit.emit(it.toInt() == 1)
                 }
             }
 

@@ -15,7 +15,7 @@ internal class MC1MotorOutputLevelFeatureImpl(
     override suspend fun onFrameAvailable(frame: Frame) {
         if (frame.cmd != cmd.motorOutputLevel) return
         // The first content byte is the ordinal of the power level
-        frame.content?.first()?.let {
+        frame.content?.firstOrNull()?.let {
             // getOrNull drops ordinals outside MotorPowerLevel, including negative bytes, instead
             // of throwing.
             MotorPowerLevel.values().getOrNull(it.toInt())?.let {

@@ -18,7 +18,7 @@ open class MC4HorizontalOffsetFeatureImpl(
         }
         val content = frame.content ?: return
         // Byte is signed, so 0xFC reads back as -4 without any extra sign handling.
-        val intValue = content.first().toInt()
+        val intValue = content.firstOrNull()?.toInt() ?: return
         horizontalOffset.emit(
             clamp(
                 intValue,

@@ -37,11 +37,11 @@ abstract class DeviceBatteryFeatureImpl(device: Device, cmd: Cmd) : ControlFeatu
         batteryInfo.tryEmit(BatteryInfo())
     }
 
-    // Little-endian raw voltage, mapped to its position within batteryRange.
+    // Little-endian raw voltage, clamped into batteryRange and mapped to its position there.
     private fun ByteArray.toBattery(): Float {
         // Low byte first, e.g. [0xEE, 0x02] gives 0xEE + 2 * 0x100 = 750.
         val value = this[0].toUInt8() + this[1].toUInt8() * 0x100
-        val indexOfValue = batteryRange.indexOf(value)
+        val indexOfValue = batteryRange.indexOf(value.coerceIn(batteryRange))
         // Example: 750 is index 90 in 660..840, so 90 / 180 = 0.5.
         return indexOfValue.toFloat() / (batteryRange.last - batteryRange.first)
     }

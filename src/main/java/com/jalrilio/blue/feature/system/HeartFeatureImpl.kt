@@ -6,6 +6,7 @@ import com.jalrilio.blue.ext.bytes
 import com.jalrilio.blue.feature.ControlFeature
 import com.jalrilio.blue.feature.cmd.Cmd
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -27,9 +28,13 @@ open class HeartFeatureImpl(device: Device,cmd: Cmd) : ControlFeature(device,cmd
         if (device.program != Program.NORMAL){
             return
         }
-        job = CoroutineScope(Dispatchers.Default).launch {
+        // A second start replaces the first loop; the job is set before it starts, so heart()
+        // finds it.
+        job?.cancel()
+        job = CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.LAZY) {
             heart()
         }
+        job?.start()
     }
 
     /**

@@ -28,7 +28,8 @@ open class M17SystemStateFeatureImpl(device: Device, cmd: Cmd) :
     }
 
     override suspend fun sleep() {
-        set(cmd = cmd.sysState, content = byteArrayOf(0x02))
+        // The same code that a sysState frame reports as SLEEP.
+        set(cmd = cmd.sysState, content = byteArrayOf(0x01))
     }
 
     // The result of the recenter is not reported for this device

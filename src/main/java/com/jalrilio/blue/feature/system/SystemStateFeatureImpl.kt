@@ -58,12 +58,15 @@ abstract class SystemStateFeatureImpl(device: Device, cmd: Cmd) :
 
     //等待回复，3秒后超时返回false
     suspend fun recenterResult(): Boolean {
-        // Keeps the continuation so other code can resume it first. After 3000 ms a still-pending
-        // one is resumed with false and cleared.
+        // Keeps the continuation so other code can resume it first. A call still waiting is
+        // answered false when a new one takes its place. After 3000 ms this call's continuation,
+        // if still pending, is resumed with false and cleared.
         return suspendCoroutine { continuation ->
+            this.continuation?.resume(false)
             this.continuation = continuation
             CoroutineScope(Dispatchers.IO).launch {
                 delay(3000)
+                if (this@SystemStateFeatureImpl.continuation !== continuation) return@launch
                 this@SystemStateFeatureImpl.continuation?.resume(false)
                 this@SystemStateFeatureImpl.continuation = null
             }

@@ -177,9 +177,9 @@ class HexFile(private val lines: List<HexLine?>) {
                 return generateRequestFrame(byteArrayOf())
             }
 
-        // Byte checksum: wrapping sum of all bytes
+        // Byte checksum: wrapping sum of all bytes, 0 for none
         private fun sum(data: ByteArray): Byte {
-            return data.reduce { acc, byte -> (acc + byte).toByte() }
+            return data.fold(0.toByte()) { acc, byte -> (acc + byte).toByte() }
         }
     }
 

@@ -15,7 +15,7 @@ class HexLine(
             val bytes = msg.trimEnd().chunked(2)
                 .map { it.toInt(16).toByte() }
                 .toByteArray()
-            val dataLength = bytes.first()
+            val dataLength = bytes.firstOrNull() ?: return null
             // 这里至少5字节为长度，地址高低，类型，校验
             if (bytes.isEmpty() || (dataLength.toInt() + 5) != bytes.size) return null
             return HexLine(dataLength.toInt(), bytes.copyOfRange(1, 3), bytes[3].toInt(), bytes.copyOfRange(4, dataLength + 4), bytes.last().toInt())

@@ -80,9 +80,9 @@ class M21UpgradeFeature(device: Device) : BaseUpgradeFeature(device) {
         exitModules.clear()
         versionModules.clear()
 
-        // One entry is added per package, so enter, exit and version each wait for an ack from
-        // every package's module.
-        file.packages.forEach { p ->
+        // One entry is added per module that owns a package, so enter, exit and version each wait
+        // for one ack from every such module.
+        file.packages.distinctBy { it.header.module }.forEach { p ->
             val module = converter.byteToModule(p.header.module)
             enterModules.add(module)
             exitModules.add(module)

@@ -264,7 +264,8 @@ class MC4UpgradeFeature(device: Device) : BaseUpgradeFeature(device) {
         enterModuleList.clear()
         exitModuleList.clear()
         converter as GcpConverter
-        for (p in file.packages) {
+        // A module that owns several packages is listed, and acknowledges, once.
+        for (p in file.packages.distinctBy { it.header.module }) {
             enterModuleList.add(converter.byteToModule(p.header.module))
             exitModuleList.add(converter.byteToModule(p.header.module))
         }

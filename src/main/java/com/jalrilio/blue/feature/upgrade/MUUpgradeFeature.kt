@@ -10,6 +10,7 @@ import com.jalrilio.blue.device.Device
 import com.jalrilio.blue.feature.BaseFeature
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -75,7 +76,10 @@ class MUUpgradeFeature(device: Device): BaseFeature(device), UpgradeFeature {
                             )
                 ) {
                     val lineResult = awaitWrite(line.toByteArray())
-                    if (lineResult != StatusCode.success) return@withContext lineResult
+                    if (lineResult != StatusCode.success) {
+                        reset()
+                        return@withContext lineResult
+                    }
                 } else {
                     device.send((-15).toByte(), line.toByteArray())
                 }
@@ -90,6 +94,7 @@ class MUUpgradeFeature(device: Device): BaseFeature(device), UpgradeFeature {
         } catch (e: Throwable) {
             e.printStackTrace()
             reset()
+            if (e is CancellationException) throw e
             return@withContext StatusCode.fail(ErrorCode.UPGRADE_PARSE_ERROR)
         }
     }
@@ -226,6 +231,9 @@ class MUUpgradeFeature(device: Device): BaseFeature(device), UpgradeFeature {
         fun eraseFlash(device: Device) {
             job = CoroutineScope(ProviderImp.dispatcher).launch {
                 device.send((-15).toByte(), HexFile.eraseFlashRequest)
+                // Six sector replies that don't all come within 10 s fail with a timeout.
+                delay(10000)
+                cancellable.resume(StatusCode.fail(ErrorCode.UPGRADE_TIMEOUT))
             }
         }
 

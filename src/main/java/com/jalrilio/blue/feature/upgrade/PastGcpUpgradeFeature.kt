@@ -120,7 +120,7 @@ class PastGcpUpgradeFeature(device: Device) : BaseUpgradeFeature(device) {
                     return null
                 }
                 val version: Version = Version(bytes[1], bytes[2], bytes[3])
-                val count: Int = bytes[4].toInt()
+                val count: Int = bytes[4].toInt() and 0xFF
                 val sizeNeed = count * 16 + 8
                 // 长度至少需要达到数据包的最大范围
                 if (sizeNeed >= bytes.size) {
