@@ -14,10 +14,8 @@ data class Version(val one: Byte, val two: Byte, val three: Byte) : Comparable<V
     }
 
     override fun compareTo(other: Version): Int {
-        val self = (one.toInt() and 0xFF) shl 16 or ((two.toInt() and 0xFF) shl 8) or (three.toInt() and 0xFF)
-        val opposite = (other.one.toInt() and 0xFF) shl 16 or ((other.two.toInt() and 0xFF) shl 8) or (other.three.toInt() and 0xFF)
         // Orders by the packed value, so 1.2.3 against 1.2.0 gives 3.
-        return self - opposite
+        return number - other.number
     }
 
     /**
