@@ -63,11 +63,11 @@ class VisionPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         override fun onDisplayRemoved(displayId: Int) {}
         override fun onDisplayChanged(displayId: Int) {
             if (display != null && displayId == display!!.displayId) {
-                val tempRotation = display!!.rotation
+                val newRotation = display!!.rotation
                 // onDisplayChanged also fires for changes other than rotation, so Dart is told
                 // only when the rotation actually differs.
-                if (tempRotation != rotation) {
-                    rotation = tempRotation
+                if (newRotation != rotation) {
+                    rotation = newRotation
                     channel.invokeMethod(
                         "deviceOrientationStream",
                         surfaceRotationToDeviceOrientation(rotation)
@@ -126,7 +126,7 @@ class VisionPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
             builder.setMinimumLoggingLevel(Log.ERROR)
             ProcessCameraProvider.configureInstance(builder.build())
         }
-        val async = object : BaseLoaderCallback(applicationContext) {
+        val loaderCallback = object : BaseLoaderCallback(applicationContext) {
             override fun onManagerConnected(status: Int) {
                 if (status == LoaderCallbackInterface.SUCCESS) {
                     Log.i(TAG, "OpenCV loaded successfully")
@@ -138,10 +138,10 @@ class VisionPlugin : FlutterPlugin, MethodChannel.MethodCallHandler,
         // A statically bundled OpenCV is tried first; only when that fails is it loaded through
         // the manager with the callback.
         if (!OpenCVLoader.initDebug()) { // 3.0.0
-            OpenCVLoader.initAsync("3.0.0", applicationContext, async)
+            OpenCVLoader.initAsync("3.0.0", applicationContext, loaderCallback)
         } else {
             //OpenCV库已静态加载，直接以LoaderCallbackInterface.SUCCESS触发onManagerConnected()。
-            async.onManagerConnected(LoaderCallbackInterface.SUCCESS)
+            loaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS)
         }
 
     }

@@ -42,7 +42,7 @@ class Worker(
     private var trackArea: RectF? = null
     private var camera: Camera? = null
 
-    var isTracking = AtomicBoolean(false)
+    val isTracking = AtomicBoolean(false)
 
     fun isCameraRunning(): Boolean {
         // This requires both a running lifecycle and an OPEN camera. It is false before binding,
@@ -154,12 +154,12 @@ class Worker(
         val result = tracker.track(mat)
 
         if (result != null) {
-            val point = result.rect
+            val rect = result.rect
             val size = result.size
 
-            inspect(point, size)
+            inspect(rect, size)
 
-            val coverage = capture(point, size, rotation)
+            val coverage = capture(rect, size, rotation)
             mainExecutor.execute { channel.invokeMethod("tracked", coverage) }
         }
 
