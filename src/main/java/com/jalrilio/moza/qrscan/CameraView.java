@@ -135,7 +135,7 @@ public class CameraView implements PlatformView,  SurfaceHolder.Callback {
 
         // Restart the preview after a delay
         Message message = new Message();
-        message.what = 6;
+        message.what = CaptureActivityHandler.RESTART_PREVIEW;
         // After 6000 ms the message goes to the current decode handler; if scanning was stopped
         // meanwhile, nothing happens.
         mHandler.postDelayed(() -> {

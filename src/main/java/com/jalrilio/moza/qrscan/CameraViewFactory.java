@@ -42,7 +42,7 @@ public class CameraViewFactory extends PlatformViewFactory {
 
 
     @Override
-    public PlatformView create(Context context, int viewId, Object o) {
+    public PlatformView create(Context context, int viewId, Object args) {
         // Building the view only prepares its surface; the camera opens once the surface exists.
         CameraView view = new CameraView(context, viewId, this);
         cameraMap.put(viewId, view);
@@ -78,7 +78,7 @@ public class CameraViewFactory extends PlatformViewFactory {
 
     private void create(int id) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!PermissionTools.checkPermissions(context, Manifest.permission.CAMERA)) {
+            if (!PermissionTools.lacksPermissions(context, Manifest.permission.CAMERA)) {
                 createCamera(id);
             } else {
                 PermissionTools.authorizedOperation(context, new OnPermissionCallback() {

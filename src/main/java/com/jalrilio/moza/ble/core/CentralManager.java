@@ -17,6 +17,7 @@ import com.jalrilio.moza.MozaPlugin;
 import com.jalrilio.moza.ble.callback.IScanCallback;
 import com.jalrilio.moza.ble.callback.ScanCallback;
 import com.jalrilio.moza.ble.common.BleConfig;
+import com.jalrilio.moza.ble.common.BluetoothState;
 import com.jalrilio.moza.ble.common.ConnectState;
 import com.jalrilio.moza.ble.exception.ScanFilterException;
 import com.jalrilio.moza.ble.permission.OnPermissionCallback;
@@ -43,7 +44,7 @@ public class CentralManager {
      * Codes as this class uses them: 0 before init, 1 unsupported, 2 permission refused, 3 turning
      * on, 4 on, 5 turning off, 6 off.
      */
-    private int mBluetoothState = 0;
+    private int mBluetoothState = BluetoothState.UNKNOWN;
     private boolean isScanning = false;
     private BleDeviceStore mBleDeviceStore;
     /**
@@ -118,15 +119,15 @@ public class CentralManager {
                 .setMaxConnectCount(10);
 
         mBleDeviceStore = new BleDeviceStore();
-        BluetoothManager blueInstance = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (blueInstance != null) {
-            mBluetoothAdapter = blueInstance.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothManager != null) {
+            mBluetoothAdapter = bluetoothManager.getAdapter();
         }
         // Starts at 4 or 6, the same codes the receiver uses for STATE_ON and STATE_OFF.
         if (BleUtil.isBleEnable(context)) {
-            mBluetoothState = 4;
+            mBluetoothState = BluetoothState.ON;
         } else {
-            mBluetoothState = 6;
+            mBluetoothState = BluetoothState.OFF;
         }
         mBluetoothReceiver = new BluetoothReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -165,11 +166,11 @@ public class CentralManager {
      */
     private void checkPermission() {
         if (!BleUtil.isSupportBle(mContext)) {
-            setBluetoothState(1);
+            setBluetoothState(BluetoothState.UNAVAILABLE);
             Toast.makeText(mContext, "Bluetooth is not supported!", Toast.LENGTH_SHORT).show();
         } else if (!BleUtil.isBleEnable(mContext)) {
             BleUtil.enableBluetooth(MozaPlugin.getInstance().mActivity);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionTools.checkPermissions(mContext, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionTools.lacksPermissions(mContext, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN)) {
             PermissionTools.authorizedOperation(MozaPlugin.getInstance().mActivity, new OnPermissionCallback() {
                 @Override
                 public void onRequestAllow(String permissionName) {
@@ -178,12 +179,12 @@ public class CentralManager {
 
                 @Override
                 public void onRequestRefuse(String permissionName) {
-                    setBluetoothState(2);
+                    setBluetoothState(BluetoothState.UNAUTHORIZED);
                 }
 
                 @Override
                 public void onRequestNoAsk(String permissionName) {
-                    setBluetoothState(2);
+                    setBluetoothState(BluetoothState.UNAUTHORIZED);
                 }
             }, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         } else {
@@ -196,7 +197,7 @@ public class CentralManager {
      * starts. Refusal sets state 2.
      */
     private void authorizedBluetoothScan() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PermissionTools.checkPermissions(mContext, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && PermissionTools.lacksPermissions(mContext, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)) {
             PermissionTools.authorizedOperation(MozaPlugin.getInstance().mActivity, new OnPermissionCallback() {
                 @Override
                 public void onRequestAllow(String permissionName) {
@@ -205,12 +206,12 @@ public class CentralManager {
 
                 @Override
                 public void onRequestRefuse(String permissionName) {
-                    setBluetoothState(2);
+                    setBluetoothState(BluetoothState.UNAUTHORIZED);
                 }
 
                 @Override
                 public void onRequestNoAsk(String permissionName) {
-                    setBluetoothState(2);
+                    setBluetoothState(BluetoothState.UNAUTHORIZED);
                 }
             }, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         } else {
@@ -351,14 +352,14 @@ public class CentralManager {
                 // Removes every scan entry except those still connecting, so an in-progress
                 // connection keeps its BleDevice. Keys are collected first and removed afterwards,
                 // so the key set is not changed while it is being iterated.
-                List<String> strings = new ArrayList<>();
+                List<String> removable = new ArrayList<>();
                 for (String uniqueSymbol : mScanMap.keySet()) {
                     BleDevice device = mScanMap.get(uniqueSymbol);
                     if (device != null && device.getConnectState() != ConnectState.CONNECT_CONNECTING) {
-                        strings.add(uniqueSymbol);
+                        removable.add(uniqueSymbol);
                     }
                 }
-                for (String uniqueSymbol : strings) {
+                for (String uniqueSymbol : removable) {
                     mScanMap.remove(uniqueSymbol);
                 }
                 result.success("");
@@ -541,22 +542,22 @@ public class CentralManager {
                 switch (state) {
                     case BluetoothAdapter.STATE_TURNING_ON:
                         BleLog.i("onReceive", "STATE_TURNING_ON");
-                        setBluetoothState(3);
+                        setBluetoothState(BluetoothState.TURNING_ON);
                         break;
                     case BluetoothAdapter.STATE_ON:
                         BleLog.i("onReceive", "STATE_ON");
-                        setBluetoothState(4);
+                        setBluetoothState(BluetoothState.ON);
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         BleLog.i("onReceive", "STATE_TURNING_OFF");
-                        setBluetoothState(5);
+                        setBluetoothState(BluetoothState.TURNING_OFF);
                         break;
                     case BluetoothAdapter.STATE_OFF:
                         BleLog.i("onReceive", "STATE_OFF");
                         // When the adapter is off, the scan state is also cleared, because no scan
                         // can continue.
                         setScanState(false);
-                        setBluetoothState(6);
+                        setBluetoothState(BluetoothState.OFF);
                         break;
                 }
             } else if (TextUtils.equals(action, BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {

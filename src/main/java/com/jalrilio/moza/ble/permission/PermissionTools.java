@@ -28,7 +28,7 @@ public class PermissionTools {
     /**
      * True when at least one of the permissions is not granted yet, so it has to be asked for.
      */
-    public static boolean checkPermissions(Context context, String... permissions) {
+    public static boolean lacksPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -41,7 +41,7 @@ public class PermissionTools {
      * Asks the user for the permissions that are not granted yet; the callback hears once.
      */
     public static synchronized void authorizedOperation(Activity activity, OnPermissionCallback callback, String... permissions) {
-        if (!checkPermissions(activity, permissions)) {
+        if (!lacksPermissions(activity, permissions)) {
             callback.onRequestAllow(permissions[0]);
             return;
         }
