@@ -3,8 +3,7 @@ package com.jalrilio.blelib.core.feature
 import com.jalrilio.blelib.ext.toMap
 import com.jalrilio.blue.data.AxisShort
 
- fun axisShortResult(funcName: DeviceFeature, it: Any?, result: (Any?) -> Unit) { runCatching<Any?> {
-    val axisShort = it
+ fun axisShortResult(feature: DeviceFeature, axisShort: Any?, result: (Any?) -> Unit) { runCatching<Any?> {
     if (axisShort !is AxisShort)
         // Thrown inside runCatching: for a non-AxisShort value, result is never invoked.
         throw IllegalStateException("类型不匹配")

@@ -83,8 +83,7 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
         return color
     }
 
-    private suspend fun run(feature: Feature, property: String, value: Any?): Any? {
-        val v = value
+    private suspend fun run(feature: Feature, property: String, v: Any?): Any? {
         return when (feature) {
             is AHRSCpkFeature -> when (property) {
                 Args.propertyAHRSCpk -> if (v == null) NONE else feature.ahrsCpk(int(v))

@@ -9,7 +9,7 @@ class DeviceFeatureListen4(
         // Only Int is accepted; Long, Short or null are discarded without callback.
         runCatching {
             if (any is Int) {
-                result((any as Number).toInt())
+                result(any)
             } else {
                 throw IllegalStateException("类型不匹配")
             }

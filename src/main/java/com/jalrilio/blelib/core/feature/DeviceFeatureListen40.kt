@@ -9,7 +9,7 @@ class DeviceFeatureListen40(
         runCatching {
             // Other Number types such as Long fail this check and are dropped silently.
             if (any is Int) {
-                result((any as Number).toInt())
+                result(any)
             } else {
                 throw IllegalStateException("类型不匹配")
             }

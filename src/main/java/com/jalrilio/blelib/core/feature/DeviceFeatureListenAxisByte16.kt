@@ -14,8 +14,7 @@ internal class DeviceFeatureListenAxisByte16(
             // Null fails this check, and an exception from toMap is dropped along with listener
             // failures.
             if (any !is AxisByte) error("类型不匹配")
-            val ab = any
-            listener(ab.toMap())
+            listener(any.toMap())
         }
     }
 

@@ -4,7 +4,6 @@ fun DeviceFeature.listenRegister21(value: Any, result: (Int) -> Unit) {
     // runCatching also swallows exceptions thrown by result itself.
     runCatching {
         if (value !is Int) throw IllegalStateException("类型不匹配")
-        val position = value
-        result(position)
+        result(value)
     }
 }

@@ -7,7 +7,6 @@ fun DeviceFeature.listenRegister22(value: Any, result: (Int) -> Unit) {
         if (value !is FunctionState) throw IllegalStateException("类型不匹配")
         // The int is the FunctionState ordinal, which depends on declaration order rather than
         // names.
-        val position = value.ordinal
-        result(position)
+        result(value.ordinal)
     }
 }

@@ -6,10 +6,10 @@ import com.jalrilio.blue.feature.function.TimeLapseInfo
 /**
  * Forwards a TimeLapseInfo as a map; other input never reaches result.
  */
-fun deviceFeatureListenRegister42(feature: DeviceFeature, o: Any?, result: (Any?)-> Unit){
+fun deviceFeatureListenRegister42(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
      try {
-         if (o !is TimeLapseInfo) throw IllegalStateException("类型不匹配")
-         result.invoke(o.toMap())
+         if (value !is TimeLapseInfo) throw IllegalStateException("类型不匹配")
+         result.invoke(value.toMap())
      }catch (e: Throwable){
          // failures are discarded
      }

@@ -6,10 +6,10 @@ import com.jalrilio.blue.feature.function.slypod.RunningInfo
 /**
  * Forwards a RunningInfo as a map; other input never reaches result.
  */
-fun deviceFeatureListenRegister45(feature: DeviceFeature, o: Any?, result: (Any?)-> Unit){
+fun deviceFeatureListenRegister45(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
      try {
-         if (o !is RunningInfo) throw IllegalStateException("类型不匹配")
-         result.invoke(o.toMap())
+         if (value !is RunningInfo) throw IllegalStateException("类型不匹配")
+         result.invoke(value.toMap())
      }catch (e: Throwable){
          // failures are discarded
      }

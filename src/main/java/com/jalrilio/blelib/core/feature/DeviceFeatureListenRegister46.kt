@@ -3,10 +3,10 @@ package com.jalrilio.blelib.core.feature
 /**
  * Forwards only a Float; null or other types are dropped silently.
  */
-fun deviceFeatureListenRegister46(feature: DeviceFeature, o: Any?, result: (Any?)-> Unit){
+fun deviceFeatureListenRegister46(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
      try {
-         if (o !is Float) throw IllegalStateException("类型不匹配")
-         val data = o.toFloat()
+         if (value !is Float) throw IllegalStateException("类型不匹配")
+         val data = value.toFloat()
          result.invoke(data)
      }catch (e: Throwable){
          // failures are discarded

@@ -3,10 +3,10 @@ package com.jalrilio.blelib.core.feature
 /**
  * Forwards only a Boolean; null or other types are dropped silently.
  */
-fun deviceFeatureListenRegister5(feature: DeviceFeature, o: Any?, result: (Any?)-> Unit){
+fun deviceFeatureListenRegister5(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
      try {
-         if (o !is Boolean) throw IllegalStateException("类型不匹配")
-         result.invoke(o)
+         if (value !is Boolean) throw IllegalStateException("类型不匹配")
+         result.invoke(value)
      }catch (e: Throwable){
          // failures are discarded
      }

@@ -3,7 +3,7 @@ package com.jalrilio.blelib.core.feature
 import com.jalrilio.blelib.ext.toMap
 import com.jalrilio.blue.feature.function.JoystickHabit
 
-internal class DeviceFeatureListenJoystickHabit12(
+internal class DeviceFeatureListenJoystickHabit(
     private val feature: DeviceFeature,
     private val listener: (Map<String, Any?>) -> Unit
 ) {
@@ -12,8 +12,7 @@ internal class DeviceFeatureListenJoystickHabit12(
         runCatching {
             // Null fails this check, so the listener only receives a converted map.
             if (any !is JoystickHabit) error("类型不匹配")
-            val habit = any
-            listener(habit.toMap())
+            listener(any.toMap())
         }
     }
 }

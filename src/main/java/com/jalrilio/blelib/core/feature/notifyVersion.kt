@@ -3,7 +3,7 @@ package com.jalrilio.blelib.core.feature
 import com.jalrilio.blelib.ext.toMap
 import com.jalrilio.blue.Version
 
-fun notifyVersion31(feature: DeviceFeature, value: Any?, result: (Any?) -> Unit) {
+fun notifyVersion(feature: DeviceFeature, value: Any?, result: (Any?) -> Unit) {
     kotlin.runCatching {
         // A null or non-Version value gets no callback; the exception stays inside.
         if (value is Version) {

@@ -3,7 +3,7 @@ package com.jalrilio.blelib.core.feature
 import com.jalrilio.blelib.ext.toMap
 import com.jalrilio.blue.data.AxisBoolean
 
-class DeviceFeatureListenManualPosition52(
+class DeviceFeatureListenManualPosition(
     private val property: String,
     private val feature: DeviceFeature,
     private val result: (reply: Any?) -> Unit

@@ -1,6 +1,6 @@
 package com.jalrilio.blelib.core.feature
 
-fun notifyBoolean29(feature: DeviceFeature, value: Any?, result: (Any?) -> Unit) {
+fun notifyBoolean(feature: DeviceFeature, value: Any?, result: (Any?) -> Unit) {
     // A null or non-Boolean value is swallowed here and result never runs.
     kotlin.runCatching {
         if (value is Boolean) {

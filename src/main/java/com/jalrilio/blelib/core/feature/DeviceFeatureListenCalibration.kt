@@ -3,7 +3,7 @@ package com.jalrilio.blelib.core.feature
 import com.jalrilio.blelib.ext.toMap
 import com.jalrilio.blue.feature.function.CalibrationResult
 
-class DeviceFeatureListenCalibration51(
+class DeviceFeatureListenCalibration(
     private val feature: DeviceFeature,
     private val result: (reply: Any?) -> Unit
 ) {

@@ -1,5 +1,3 @@
-@file:JvmName("DeviceExtKt")
-
 package com.jalrilio.blelib.ext
 
 import com.jalrilio.blue.device.ConnectCompleted

@@ -2,7 +2,7 @@ package com.jalrilio.blelib.core.feature
 
 import com.jalrilio.blue.feature.function.CameraType
 
-class DeviceFeatureListenProperty54(
+class DeviceFeatureListenProperty(
     private val property: String,
     private val feature: DeviceFeature,
     private val result: (reply: Any?) -> Unit

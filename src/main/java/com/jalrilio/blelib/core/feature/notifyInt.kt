@@ -1,6 +1,6 @@
 package com.jalrilio.blelib.core.feature
 
-fun notifyInt32(feature: DeviceFeature, value: Any?, result: (Any?) -> Unit) {
+fun notifyInt(feature: DeviceFeature, value: Any?, result: (Any?) -> Unit) {
     kotlin.runCatching {
         // Only a boxed Int passes; a Long or Short value gets no callback.
         if (value is Int) {

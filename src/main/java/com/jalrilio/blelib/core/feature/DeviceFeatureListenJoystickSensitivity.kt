@@ -3,7 +3,7 @@ package com.jalrilio.blelib.core.feature
 import com.jalrilio.blelib.ext.toMap
 import com.jalrilio.blue.feature.function.JoystickSensitivity
 
-internal class DeviceFeatureListenJoystickSensitivity14(
+internal class DeviceFeatureListenJoystickSensitivity(
     private val feature: DeviceFeature,
     private val listener: (Map<String, Any?>) -> Unit
 ) {
@@ -12,8 +12,7 @@ internal class DeviceFeatureListenJoystickSensitivity14(
         runCatching {
             // Null fails this check, and an exception thrown by toMap is also caught and dropped.
             if (any !is JoystickSensitivity) error("类型不匹配")
-            val sensitivity = any
-            listener(sensitivity.toMap())
+            listener(any.toMap())
         }
     }
 }

@@ -2,7 +2,7 @@ package com.jalrilio.blelib.core.feature
 
 import com.jalrilio.blue.feature.system.SystemState
 
-fun notifySystemState30(feature: DeviceFeature, value: Any?, result: (Any?) -> Unit) {
+fun notifySystemState(feature: DeviceFeature, value: Any?, result: (Any?) -> Unit) {
     kotlin.runCatching {
         if (value is SystemState) {
             // The ordinal follows SystemState declaration order, so reordering its constants

@@ -3,7 +3,7 @@ package com.jalrilio.blelib.core.feature
 import com.jalrilio.blelib.ext.toMap
 import com.jalrilio.blue.feature.function.JoystickFunction
 
-internal class DeviceFeatureListenJoystickFunction11(
+internal class DeviceFeatureListenJoystickFunction(
     private val feature: DeviceFeature,
     private val listener: (Any) -> Unit
 ) {
