@@ -38,16 +38,16 @@ class Bluetooth {
 
     private fun checkLocation(): Boolean {
         return try {
-            val lm = ProviderImp.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            val locationManager = ProviderImp.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // API 28 and later has a single switch; older versions count any one of the GPS,
             // network or passive providers as enabled.
             if (Build.VERSION.SDK_INT >= 28) {
-                if (lm.isLocationEnabled) return true
+                if (locationManager.isLocationEnabled) return true
             } else {
-                if (lm.isProviderEnabled(
+                if (locationManager.isProviderEnabled(
                         LocationManager.GPS_PROVIDER
-                    ) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-                    || lm.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)
+                    ) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                    || locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)
                 ) return true
             }
             false

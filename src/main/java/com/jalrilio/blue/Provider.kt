@@ -3,6 +3,9 @@ package com.jalrilio.blue
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import com.jalrilio.blue.device.Device
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -57,4 +60,26 @@ interface Provider {
      */
     fun getDevice(address: String): Device?
 
+}
+
+/**
+ * 蓝牙作用域
+ */
+val bleScope: CoroutineScope
+    get() = ProviderImp.scope
+
+/**
+ * 蓝牙专用线程池子
+ */
+val Dispatchers.BLE: CoroutineContext
+    get() = ProviderImp.dispatcher
+
+/**
+ * 日志输出
+ * 通过 [ProviderImp.allowDebugLog] 控制
+ */
+internal inline fun checkDebug(block: () -> Unit) {
+    // Inlined, so no lambda is allocated and the block's work is skipped while debug logging is
+    // off.
+    if (ProviderImp.allowDebugLog) block()
 }

@@ -37,14 +37,14 @@ const val CRC_POLYNOMIAL: Int = 0x04c11db7
 //将byteArray校验返回crc的byte
 fun crc(data: ByteArray): Int {
 
-    var byte = data.toMutableList()
+    val padded = data.toMutableList()
     // Zero-pads to a multiple of 4 so every word is full, e.g. 6 bytes become 8.
     if (data.size % 4 != 0) {
         for (i in 0 until 4 - (data.size % 4)) {
-            byte.add(0)
+            padded.add(0)
         }
     }
-    val result = byte.toByteArray()
+    val result = padded.toByteArray()
 
     val ints = mutableListOf<Int>()
     for (index in result.indices) {
@@ -53,18 +53,18 @@ fun crc(data: ByteArray): Int {
         }
     }
     val len = data.size / 4
-    val e = data.size % 4
+    val remainder = data.size % 4
     // Starts from all ones and processes only the full words. A partial last word is fed once,
     // keeping its low 8, 16 or 24 bits.
     var crc = crcCal(-1, ints, len)
-    when(e){
+    when(remainder){
         1 -> crc = crcCal(crc, listOf(ints.last() and 0xFF), 1)
         2 -> crc = crcCal(crc, listOf(ints.last() and 0xFFFF), 1)
         3 -> crc = crcCal(crc, listOf(ints.last() and 0xFFFFFF), 1)
     }
 
     // Only the low byte of the CRC is returned, sign-extended to -128..127.
-    return listOf(crc).map { it.toByte() }.toByteArray().first().toInt()
+    return crc.toByte().toInt()
 }
 
 /** [crc] of these bytes. */

@@ -93,8 +93,8 @@ abstract class HandshakeDevice(device: BluetoothDevice) : DeviceWrapper(device) 
         // reported after about 2.1 s.
         delay(CONNECT_CMD_DELAY_TIME * 2)
 
-        var _retryCount = 0
-        var _needFailed = false
+        var retryCount = 0
+        var needFailed = false
         do {
             sendBytes(protocol.handshake)
             delay(CONNECT_CMD_DELAY_TIME)
@@ -107,15 +107,15 @@ abstract class HandshakeDevice(device: BluetoothDevice) : DeviceWrapper(device) 
                 onHandshakeCompleted()
                 break
             }
-            _retryCount++
+            retryCount++
 
-            if (_retryCount >= CONNECT_CMD_REPEAT_COUNT) {
-                _needFailed = true
+            if (retryCount >= CONNECT_CMD_REPEAT_COUNT) {
+                needFailed = true
                 break
             }
         } while (true)
 
-        if (_needFailed) {
+        if (needFailed) {
             allowDebugLog.takeIf { it }?.also {
                 Log.w(TAG, "onConnectionCompleted: 没有收到回复，主动断开连接！！！")
             }

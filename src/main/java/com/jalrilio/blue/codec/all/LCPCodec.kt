@@ -6,6 +6,8 @@ import com.jalrilio.blue.Program
 import com.jalrilio.blue.Version
 import com.jalrilio.blue.codec.ByteConverter
 import com.jalrilio.blue.codec.Codec
+import com.jalrilio.blue.codec.Codec.Companion.MAGIC_55
+import com.jalrilio.blue.codec.Codec.Companion.MAGIC_AA
 import com.jalrilio.blue.codec.frame.Frame
 import com.jalrilio.blue.codec.frame.LCPFrame
 import com.jalrilio.blue.crc
@@ -87,8 +89,8 @@ class LCPCodec : Codec {
         while (buffer.remaining() > 0) {
             val first = buffer.position()
             val remaining = buffer.remaining()
-            if (remaining >= MIN_FRAME_LENGTH && buffer[first] == 0xAA.toByte() &&
-                (buffer[first + 1] == 0x55.toByte() || buffer[first + 1] == MAGIC_5F)
+            if (remaining >= MIN_FRAME_LENGTH && buffer[first] == MAGIC_AA &&
+                (buffer[first + 1] == MAGIC_55 || buffer[first + 1] == MAGIC_5F)
             ) {
                 val len = toShort(
                     byteArrayOf(
@@ -169,8 +171,8 @@ class LCPCodec : Codec {
             byteArrayOf(buffer[ptr + 3], buffer[ptr + 4])
         ).toInt() and 0xFFFF
         if (buffer.remaining() >= len + MIN_FRAME_LENGTH) {
-            if (buffer[ptr] == 0xAA.toByte() &&
-                (buffer[ptr + 1] == 0x55.toByte() || buffer[ptr + 1] == MAGIC_5F)
+            if (buffer[ptr] == MAGIC_AA &&
+                (buffer[ptr + 1] == MAGIC_55 || buffer[ptr + 1] == MAGIC_5F)
             ) {
                 ptr += (len + MIN_FRAME_LENGTH)
                 //  组成完整的帧数据
@@ -195,7 +197,7 @@ class LCPCodec : Codec {
         if (frame !is LCPFrame) {
             throw IllegalArgumentException("LCPCodec: frame must is LCPFrame!")
         }
-        val magic5A = byteArrayOf(0xAA.toByte(), 0x55)
+        val magic = byteArrayOf(MAGIC_AA, MAGIC_55)
         // Null content encodes as an empty body.
         val len = frame.content?.size ?: 0
         val lens =
@@ -209,10 +211,10 @@ class LCPCodec : Codec {
         return if (isV2) {
             val crc =
                 (byteArrayOf(V2_FLAG) + lens + frame.cmd + (frame.content?.toList() ?: listOf())).crc()
-            magic5A + V2_FLAG + lens + frame.cmd + (frame.content?.toList() ?: listOf()) + crc.toByte()
+            magic + V2_FLAG + lens + frame.cmd + (frame.content?.toList() ?: listOf()) + crc.toByte()
         } else {
             val crc = (byteArrayOf(frame.cmd) + lens + (frame.content?.toList() ?: listOf())).crc()
-            magic5A + frame.cmd + lens + (frame.content?.toList() ?: listOf()) + crc.toByte()
+            magic + frame.cmd + lens + (frame.content?.toList() ?: listOf()) + crc.toByte()
         }
     }
 
@@ -300,7 +302,6 @@ class LCPCodec : Codec {
             buffer.put(((if (high < 10 && high >= 0) '0'.code + high else 'A'.code + high - 10).toByte()))
             buffer.put(((if (low < 10 && low >= 0) '0'.code + low else 'A'.code + low - 10).toByte()))
         }
-        val a = buffer.array().toHexString()
-        return a
+        return buffer.array().toHexString()
     }
 }

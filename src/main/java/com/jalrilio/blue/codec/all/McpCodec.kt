@@ -6,6 +6,8 @@ import com.jalrilio.blue.Program
 import com.jalrilio.blue.Version
 import com.jalrilio.blue.codec.ByteConverter
 import com.jalrilio.blue.codec.Codec
+import com.jalrilio.blue.codec.Codec.Companion.MAGIC_55
+import com.jalrilio.blue.codec.Codec.Companion.MAGIC_AA
 import com.jalrilio.blue.codec.frame.Frame
 import com.jalrilio.blue.codec.frame.McpFrame
 import com.jalrilio.blue.ext.toHexString
@@ -57,7 +59,7 @@ internal class McpCodec(override val protocol: Codec.Protocol) : Codec {
             val remaining = buffer.remaining()
             val i = buffer.position()//游标
             if (remaining < MIN_FRAME_LENGTH) break
-            if (buffer.get(i) != 0xAA.toByte() || buffer.get(i + 1) != 0x55.toByte()) {
+            if (buffer.get(i) != MAGIC_AA || buffer.get(i + 1) != MAGIC_55) {
                 buffer.position(i + 1)
             } else {
                 val length = (buffer.get(i + 2).toUByte() + 4U).toInt()
@@ -88,19 +90,19 @@ internal class McpCodec(override val protocol: Codec.Protocol) : Codec {
         list: MutableList<McpFrame>,
         position: Int
     ): Int {
-        var position1 = position
-        buffer.position(position1)
-        if (buffer.remaining() < MIN_FRAME_LENGTH) return position1 //不足以消费一个
-        val length = (buffer.get(position1 + 2).toUByte() + 4U).toInt()
-        if (buffer.remaining() < length) return position1 //长度不足
-        if (buffer.get(position1) != 0xAA.toByte()) return position1
-        if (buffer.get(position1 + 1) != 0x55.toByte()) return position1
+        var cursor = position
+        buffer.position(cursor)
+        if (buffer.remaining() < MIN_FRAME_LENGTH) return cursor //不足以消费一个
+        val length = (buffer.get(cursor + 2).toUByte() + 4U).toInt()
+        if (buffer.remaining() < length) return cursor //长度不足
+        if (buffer.get(cursor) != MAGIC_AA) return cursor
+        if (buffer.get(cursor + 1) != MAGIC_55) return cursor
         val bytes = ByteArray(length)
         buffer.get(bytes)
         if (sumCheck(bytes)) decodePackage(bytes.copyOfRange(3, bytes.lastIndex), list)
-        position1 += length
-        buffer.position(position1)
-        return position1
+        cursor += length
+        buffer.position(cursor)
+        return cursor
     }
 
     private fun sumCheck(frame: ByteArray): Boolean {
@@ -112,8 +114,8 @@ internal class McpCodec(override val protocol: Codec.Protocol) : Codec {
         val content = frame.content
         val length = (content?.size ?: 0) + 6
         val byte = ByteArray(length)
-        byte[0] = 0xAA.toByte()
-        byte[1] = 0x55.toByte()
+        byte[0] = MAGIC_AA
+        byte[1] = MAGIC_55
         byte[2] = (length - 4).toByte()
         byte[3] = frame.cmd
         byte[4] = (content?.size ?: 0).toByte()

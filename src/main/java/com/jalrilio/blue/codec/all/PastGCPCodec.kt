@@ -2,6 +2,8 @@ package com.jalrilio.blue.codec.all
 
 import com.jalrilio.blue.codec.ByteConverter
 import com.jalrilio.blue.codec.Codec
+import com.jalrilio.blue.codec.Codec.Companion.MAGIC_55
+import com.jalrilio.blue.codec.Codec.Companion.MAGIC_AA
 import com.jalrilio.blue.codec.GcpConverter
 import com.jalrilio.blue.codec.frame.Frame
 import com.jalrilio.blue.codec.frame.GcpFrame
@@ -62,7 +64,7 @@ internal class PastGCPCodec : Codec, GcpConverter {
         // 扫描上限按初始可读长度计算，i 为绝对下标
         val size = buffer.remaining()
         while (i <= size - MIN_FRAME_LENGTH) {
-            if (buffer.get(i) != 0xAA.toByte() || buffer.get(i + 1) != 0x55.toByte()) {
+            if (buffer.get(i) != MAGIC_AA || buffer.get(i + 1) != MAGIC_55) {
                 i++
             } else {
                 val len = buffer.get(i + 2).toUByte() + buffer.get(i + 3).toUByte() * 256U
@@ -98,8 +100,8 @@ internal class PastGCPCodec : Codec, GcpConverter {
         val content = frame.content
         val length = (content?.size ?: 0) + MIN_FRAME_LENGTH
         val byte = ByteArray(length)
-        byte[0] = 0xAA.toByte()
-        byte[1] = 0x55.toByte()
+        byte[0] = MAGIC_AA
+        byte[1] = MAGIC_55
         val type = typeToByte(frame.type)
         val addr = ((moduleToByte(frame.dst).toInt() shl 4).toByte()
                 or moduleToByte(frame.src))

@@ -27,151 +27,126 @@ class HexFile(private val lines: List<HexLine?>) {
             return byteArrayOf(0x3F, 0x38) + data + byteArrayOf(sum(data))
         }
 
-        @get:JvmName("getAWakeRequest")
         val aWakeRequest: ByteArray
             get() {
                 return generateRequestFrame(byteArrayOf())
             }
 
-        @get:JvmName("getAWakeResponse")
         val aWakeResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getEraseFlashRequest")
         val eraseFlashRequest: ByteArray
             get() {
                 return generateRequestFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase1SectoSuccessResponse")
-        val erase1SectoSuccessResponse: ByteArray
+        val erase1SectorSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase1SectoFailureResponse")
-        val erase1SectoFailureResponse: ByteArray
+        val erase1SectorFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase2SectoSuccessResponse")
-        val erase2SectoSuccessResponse: ByteArray
+        val erase2SectorSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase2SectoFailureResponse")
-        val erase2SectoFailureResponse: ByteArray
+        val erase2SectorFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase3SectoSuccessResponse")
-        val erase3SectoSuccessResponse: ByteArray
+        val erase3SectorSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase3SectoFailureResponse")
-        val erase3SectoFailureResponse: ByteArray
+        val erase3SectorFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase4SectoSuccessResponse")
-        val erase4SectoSuccessResponse: ByteArray
+        val erase4SectorSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase4SectoFailureResponse")
-        val erase4SectoFailureResponse: ByteArray
+        val erase4SectorFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase5SectoSuccessResponse")
-        val erase5SectoSuccessResponse: ByteArray
+        val erase5SectorSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase5SectoFailureResponse")
-        val erase5SectoFailureResponse: ByteArray
+        val erase5SectorFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase6SectoSuccessResponse")
-        val erase6SectoSuccessResponse: ByteArray
+        val erase6SectorSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase6SectoFailureResponse")
-        val erase6SectoFailureResponse: ByteArray
+        val erase6SectorFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase7SectoSuccessResponse")
-        val erase7SectoSuccessResponse: ByteArray
+        val erase7SectorSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase7SectoFailureResponse")
-        val erase7SectoFailureResponse: ByteArray
+        val erase7SectorFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase8SectoSuccessResponse")
-        val erase8SectoSuccessResponse: ByteArray
+        val erase8SectorSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getErase8SectoFailureResponse")
-        val erase8SectoFailureResponse: ByteArray
+        val erase8SectorFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getHexLineHeadResponse")
         val hexLineHeadResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getHexLineEndSuccessResponse")
         val hexLineEndSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getHexLineEndFailureResponse")
         val hexLineEndFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getHexCrcCheckSuccessResponse")
         val hexCrcCheckSuccessResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getHexCrcCheckFailureResponse")
         val hexCrcCheckFailureResponse: ByteArray
             get() {
                 return generateResponseFrame(byteArrayOf())
             }
 
-        @get:JvmName("getEndUpgradeRequest")
         val endUpgradeRequest: ByteArray
             get() {
                 return generateRequestFrame(byteArrayOf())
@@ -201,19 +176,19 @@ class HexFile(private val lines: List<HexLine?>) {
             // Mac未获取
             if (macAddressList.isEmpty()) continue
             val hexLineHeadSendFrame = mutableListOf<Byte>()
-            hexLineHeadSendFrame.add(0x52) // Command Word
+            hexLineHeadSendFrame.add(UpdateCmd.CMD_HEX_LINE_HEAD) // Command Word
             hexLineHeadSendFrame.add(hexLine.length.toByte()) // Hex Line Length
             hexLineHeadSendFrame.addAll(macAddressList) // 从0x04数据分录中取出Mac地址
             hexLineHeadSendFrame.addAll(hexLine.address.toList()) // Hex Line Address
             hexLineHeadSendFrame.addAll(byteArrayOf(0x00, 0x00).toList()) // Empty
             results.add(generateRequestFrame(hexLineHeadSendFrame.toByteArray()).toList())
             // data 分帧，每帧6字节
-            val punishCount = ceil(hexLine.data.size / 6.0).toInt()
-            for (i in 0 until punishCount) {
+            val frameCount = ceil(hexLine.data.size / 6.0).toInt()
+            for (i in 0 until frameCount) {
                 val frameData = mutableListOf<Byte>()
-                frameData.add(0x53) // Command Word
+                frameData.add(UpdateCmd.CMD_HEX_LINE_DATA) // Command Word
                 frameData.add((0xA0 + i).toByte())
-                if (i == punishCount - 1 && punishCount * 6 != hexLine.data.size) {
+                if (i == frameCount - 1 && frameCount * 6 != hexLine.data.size) {
                     frameData.addAll(
                         hexLine.data.toList()
                             .subList(i * 6, hexLine.data.size)
@@ -236,7 +211,7 @@ class HexFile(private val lines: List<HexLine?>) {
         }
         // Hex文件中没有数据分录
         if (results.isEmpty()) return null
-        val endFrame = byteArrayOf().toMutableList()
+        val endFrame = mutableListOf<Byte>()
         endFrame.addAll(lastCRC.getBytes().reversed())
         Log.i("TAG", "Update-- End => Hex:${HexUtil.encodeHexStr(generateRequestFrame(endFrame.toByteArray()))}")
         results.add(generateRequestFrame(endFrame.toByteArray()).toList())

@@ -137,14 +137,14 @@ class MUUpgradeFeature(device: Device): BaseFeature(device), UpgradeFeature {
                 resetAsk()
             }
 
-            HexFile.erase1SectoSuccessResponse.equals() ||
-            HexFile.erase2SectoSuccessResponse.equals() ||
-            HexFile.erase3SectoSuccessResponse.equals() ||
-            HexFile.erase4SectoSuccessResponse.equals() ||
-            HexFile.erase5SectoSuccessResponse.equals() ||
-            HexFile.erase6SectoSuccessResponse.equals() ||
-            HexFile.erase7SectoSuccessResponse.equals() ||
-            HexFile.erase8SectoSuccessResponse.equals() -> {
+            HexFile.erase1SectorSuccessResponse.equals() ||
+            HexFile.erase2SectorSuccessResponse.equals() ||
+            HexFile.erase3SectorSuccessResponse.equals() ||
+            HexFile.erase4SectorSuccessResponse.equals() ||
+            HexFile.erase5SectorSuccessResponse.equals() ||
+            HexFile.erase6SectorSuccessResponse.equals() ||
+            HexFile.erase7SectorSuccessResponse.equals() ||
+            HexFile.erase8SectorSuccessResponse.equals() -> {
                 ask?.let {
                     it.eraseSuccessCount++
                     progress.emit(3 + it.eraseSuccessCount)
@@ -157,14 +157,14 @@ class MUUpgradeFeature(device: Device): BaseFeature(device), UpgradeFeature {
                 }
             }
 
-            HexFile.erase1SectoFailureResponse.equals() ||
-            HexFile.erase2SectoFailureResponse.equals() ||
-            HexFile.erase3SectoFailureResponse.equals() ||
-            HexFile.erase4SectoFailureResponse.equals() ||
-            HexFile.erase5SectoFailureResponse.equals() ||
-            HexFile.erase6SectoFailureResponse.equals() ||
-            HexFile.erase7SectoFailureResponse.equals() ||
-            HexFile.erase8SectoFailureResponse.equals() -> {
+            HexFile.erase1SectorFailureResponse.equals() ||
+            HexFile.erase2SectorFailureResponse.equals() ||
+            HexFile.erase3SectorFailureResponse.equals() ||
+            HexFile.erase4SectorFailureResponse.equals() ||
+            HexFile.erase5SectorFailureResponse.equals() ||
+            HexFile.erase6SectorFailureResponse.equals() ||
+            HexFile.erase7SectorFailureResponse.equals() ||
+            HexFile.erase8SectorFailureResponse.equals() -> {
                 // A single failed sector ends the whole erase wait with a flash error.
                 ask?.cancellable?.resume(StatusCode.fail(ErrorCode.UPGRADE_FLASH_ERROR))
             }
