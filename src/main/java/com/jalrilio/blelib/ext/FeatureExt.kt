@@ -261,7 +261,7 @@ fun CalibrationResult.toMap(): Map<String, Any?> = mapOf(
 )
 
 fun BalanceCheckResult.toMap(): Map<String, Any?> = mapOf(
-    "pan" to roshot.value,
+    "pan" to pan.value,
     "tilt" to tilt.value,
     "roll" to roll.value
 )

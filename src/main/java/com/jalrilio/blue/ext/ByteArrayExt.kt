@@ -90,10 +90,10 @@ fun ByteArray.toBalanceCheckResult(): BalanceCheckResult {
         return BalanceCheckResult()
     // Clamping to -1..1 limits each byte to three values; a value still unmatched falls back to
     // NONE.
-    val rx = ResultState.values().find { it.value == this[0].toInt().clamp(-1, 1) } ?: ResultState.NONE
-    val ry = ResultState.values().find { it.value == this[1].toInt().clamp(-1, 1) } ?: ResultState.NONE
-    val rp = ResultState.values().find { it.value == this[2].toInt().clamp(-1, 1) } ?: ResultState.NONE
-    return BalanceCheckResult(roshot = rp, tilt = ry, roll = rx)
+    val roll = ResultState.values().find { it.value == this[0].toInt().clamp(-1, 1) } ?: ResultState.NONE
+    val tilt = ResultState.values().find { it.value == this[1].toInt().clamp(-1, 1) } ?: ResultState.NONE
+    val pan = ResultState.values().find { it.value == this[2].toInt().clamp(-1, 1) } ?: ResultState.NONE
+    return BalanceCheckResult(pan = pan, tilt = tilt, roll = roll)
 }
 
 

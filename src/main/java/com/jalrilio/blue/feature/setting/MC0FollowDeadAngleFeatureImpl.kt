@@ -34,15 +34,15 @@ internal class MC0FollowDeadAngleFeatureImpl(device: Device, cmd: Cmd) :
         val roll = value.roll.clamp(followDeadAngleRange.first, followDeadAngleRange.last)
         val tilt = value.tilt.clamp(followDeadAngleRange.first, followDeadAngleRange.last)
         val pan = value.pan.clamp(followDeadAngleRange.first, followDeadAngleRange.last)
-        val axis = 0
+        val rollAxis = 0
         // Axis index 0 is roll, 1 tilt, 2 pan; each axis goes out as its own command, 50 ms apart.
-        device.send(cmd.deadAngle, byteArrayOf(axis.toByte(), *roll.bytes))
+        device.send(cmd.deadAngle, byteArrayOf(rollAxis.toByte(), *roll.bytes))
         delay(50)
-        val axis2 = 1
-        device.send(cmd.deadAngle, byteArrayOf(axis2.toByte(), *tilt.bytes))
+        val tiltAxis = 1
+        device.send(cmd.deadAngle, byteArrayOf(tiltAxis.toByte(), *tilt.bytes))
         delay(50)
-        val axis3 = 2
-        device.send(cmd.deadAngle, byteArrayOf(axis3.toByte(), *pan.bytes))
+        val panAxis = 2
+        device.send(cmd.deadAngle, byteArrayOf(panAxis.toByte(), *pan.bytes))
         delay(50)
     }
 

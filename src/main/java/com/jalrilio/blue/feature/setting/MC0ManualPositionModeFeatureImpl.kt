@@ -27,29 +27,29 @@ internal class MC0ManualPositionModeFeatureImpl(device: Device, cmd: Cmd) :
         val tilt = mode.tilt
         val pan = mode.pan
         //启用|关闭横向手动
-        val axis = 0
+        val rollAxis = 0
         // Payload is axis index then 1 or 0; the three axes follow in order, 50 ms apart.
         device.send(
             cmd.manualPosEnable, byteArrayOf(
-                axis.toByte(),
+                rollAxis.toByte(),
                 (if (roll) 1 else 0).toByte()
             )
         )
         delay(50)
         //启用|关闭纵向手动
-        val axis2 = 1
+        val tiltAxis = 1
         device.send(
             cmd.manualPosEnable, byteArrayOf(
-                axis2.toByte(),
+                tiltAxis.toByte(),
                 (if (tilt) 1 else 0).toByte()
             )
         )
         delay(50)
         //启用|关闭旋转手动
-        val axis3 = 2
+        val panAxis = 2
         device.send(
             cmd.manualPosEnable, byteArrayOf(
-                axis3.toByte(),
+                panAxis.toByte(),
                 (if (pan) 1 else 0).toByte()
             )
         )

@@ -14,13 +14,13 @@ class MU1AutoShutdownFeatureImpl(
     /**
      * Ten minutes in milliseconds: 600000.
      */
-    private val minute10 = 60 * 1000 * 10
+    private val tenMinutes = 60 * 1000 * 10
 
     /**
      * Thirteen options from 0 to 7,200,000 ms (two hours) in 10-minute steps.
      */
     override val autoShutdownOptions: List<Int> = (0..12).toList().map {
-        it * minute10
+        it * tenMinutes
     }
 
     override suspend fun onFrameAvailable(frame: Frame) {
