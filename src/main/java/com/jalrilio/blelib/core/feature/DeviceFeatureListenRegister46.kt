@@ -6,8 +6,7 @@ package com.jalrilio.blelib.core.feature
 fun deviceFeatureListenRegister46(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
      try {
          if (value !is Float) throw IllegalStateException("类型不匹配")
-         val data = value.toFloat()
-         result.invoke(data)
+         result.invoke(value)
      }catch (e: Throwable){
          // failures are discarded
      }

@@ -6,7 +6,7 @@ import com.jalrilio.blue.feature.function.TimeLapseInfo
 /**
  * Forwards a TimeLapseInfo as a map; other input never reaches result.
  */
-fun deviceFeatureListenRegister42(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
+fun deviceFeatureListenRegisterTimeLapseInfo(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
      try {
          if (value !is TimeLapseInfo) throw IllegalStateException("类型不匹配")
          result.invoke(value.toMap())

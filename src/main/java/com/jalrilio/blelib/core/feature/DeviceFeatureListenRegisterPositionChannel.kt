@@ -4,7 +4,7 @@ import com.jalrilio.blue.feature.function.slypod.PositionChannel
 
 import java.util.LinkedHashMap
 
-fun deviceFeatureListenRegister44(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
+fun deviceFeatureListenRegisterPositionChannel(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
      try {
          if (value !is Pair<*, *>) throw IllegalStateException("类型不匹配")
          val map = LinkedHashMap<String, Any?>()

@@ -6,7 +6,7 @@ import com.jalrilio.blue.feature.function.slypod.RunningInfo
 /**
  * Forwards a RunningInfo as a map; other input never reaches result.
  */
-fun deviceFeatureListenRegister45(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
+fun deviceFeatureListenRegisterRunningInfo(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
      try {
          if (value !is RunningInfo) throw IllegalStateException("类型不匹配")
          result.invoke(value.toMap())

@@ -2,7 +2,7 @@ package com.jalrilio.blelib.core.feature
 
 import com.jalrilio.blue.feature.function.TimeLapseStatus
 
-class DeviceFeatureListen39(
+class DeviceFeatureListenTimeLapseStatus(
     private val feature: DeviceFeature,
     private val result: (Any?) -> Unit
 ) {

@@ -3,7 +3,7 @@ package com.jalrilio.blelib.core.feature
 import com.jalrilio.blelib.ext.toMap
 import com.jalrilio.blue.feature.function.ColossusTargetPoint
 
-class DeviceFeatureListen36(
+class DeviceFeatureListenColossusTargetPoint(
     private val feature: DeviceFeature,
     private val result: (Any?) -> Unit
 ) {

@@ -6,7 +6,7 @@ import com.jalrilio.blue.feature.function.slypod.ControlEntity
 /**
  * Forwards a ControlEntity as a map; other input never reaches result.
  */
-fun deviceFeatureListenRegister43(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
+fun deviceFeatureListenRegisterControlEntity(feature: DeviceFeature, value: Any?, result: (Any?)-> Unit){
      try {
          if (value !is ControlEntity) throw IllegalStateException("类型不匹配")
          result.invoke(value.toMap())
