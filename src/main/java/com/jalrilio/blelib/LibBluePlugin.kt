@@ -3,6 +3,7 @@ package com.jalrilio.blelib
 import android.annotation.SuppressLint
 import android.os.Build
 import androidx.annotation.NonNull
+import com.jalrilio.blelib.common.PluginConstants
 import com.jalrilio.blelib.core.central.CentralMethod
 import com.jalrilio.blelib.core.device.DeviceMethod
 import com.jalrilio.blelib.core.feature.FeatureMethod
@@ -33,12 +34,12 @@ class LibBluePlugin : FlutterPlugin, MethodCallHandler {
     private lateinit var somatosensoryControl: SomatosensoryControl
 
     override fun onAttachedToEngine(@NonNull flutterPluginBinding: FlutterPluginBinding) {
-        methodChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "lib_blue")
+        methodChannel = MethodChannel(flutterPluginBinding.binaryMessenger, PluginConstants.METHOD_CHANNEL_BLE)
         methodChannel.setMethodCallHandler(this)
 
         // This channel is handed to every handler for pushing events, and it also takes calls
         // through this same handler.
-        eventChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "lib_blue/event")
+        eventChannel = MethodChannel(flutterPluginBinding.binaryMessenger, PluginConstants.EVENT_CHANNEL_BLE)
         eventChannel.setMethodCallHandler(this)
 
         Bluetooth.allowDebugLog = true

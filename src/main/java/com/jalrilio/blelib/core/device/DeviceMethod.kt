@@ -1,6 +1,7 @@
 package com.jalrilio.blelib.core.device
 
 import android.util.Log
+import com.jalrilio.blelib.common.PluginConstants
 import com.jalrilio.blelib.ext.convertToConnectState
 import com.jalrilio.blelib.ext.toMap
 import com.jalrilio.blue.Bluetooth
@@ -133,7 +134,7 @@ class DeviceMethod(
         // Expected form is "device;<address>;<property>", e.g. "device;X;rssi" gives deviceId "X"
         // and property "rssi". Fields after the third are ignored, and any empty or missing field
         // yields null.
-        val split = arguments.split(";")
+        val split = arguments.split(PluginConstants.SPLIT_KEY_FIELD)
         return if (split.size < 3) null else {
             if (split[0] == "device" && split[1].isNotEmpty() && split[2].isNotEmpty()) DeviceArguments(split[0], split[1], split[2]) else null
         }

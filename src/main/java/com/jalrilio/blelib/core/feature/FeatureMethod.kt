@@ -1,6 +1,7 @@
 package com.jalrilio.blelib.core.feature
 
 import android.util.Log
+import com.jalrilio.blelib.common.PluginConstants
 import com.jalrilio.blelib.core.device.DeviceMethod
 import com.jalrilio.blue.device.Device
 import io.flutter.plugin.common.MethodCall
@@ -56,8 +57,8 @@ class FeatureMethod(
             if (arguments.size < 2) return result.success(false)
             val device = findDeviceById("${arguments[0]}") ?: return result.success(false)
             val deviceFeature = getDeviceFeature(device)
-            val f = arguments[1] ?: return result.success(false)
-            result.success(deviceFeature.findFeature(f) != null)
+            val featureName = arguments[1] ?: return result.success(false)
+            result.success(deviceFeature.findFeature(featureName) != null)
         } else {
             result.success(false)
         }
@@ -145,7 +146,7 @@ class FeatureMethod(
     private fun getListenMethod(method: String): ListenMethod? {
         // "feature;dev1;mode;gimbal" gives head feature, deviceId dev1, property mode, feature
         // gimbal. Parts after the fourth are ignored.
-        val split = method.split(";")
+        val split = method.split(PluginConstants.SPLIT_KEY_FIELD)
         if (split.size < 4) return null
         return ListenMethod(
             head = split[0],
