@@ -54,7 +54,7 @@ class SomatosensoryControl(private val context: Context) : SensorEventListener {
 
         // getOrientation gives radians: [0] azimuth, [1] pitch, [2] roll. Each is converted to
         // degrees (π/2 → 90) and emitted as roll=roll, tilt=pitch, pan=azimuth.
-        val az = Math.toDegrees(result[0].toDouble())
+        val azimuth = Math.toDegrees(result[0].toDouble())
         val pitch = Math.toDegrees(result[1].toDouble())
         val roll = Math.toDegrees(result[2].toDouble())
 
@@ -63,7 +63,7 @@ class SomatosensoryControl(private val context: Context) : SensorEventListener {
             AxisShort(
                 roll = roll,
                 tilt = pitch,
-                pan = az
+                pan = azimuth
             )
         )
     }

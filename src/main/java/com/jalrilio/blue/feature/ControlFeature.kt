@@ -14,17 +14,17 @@ open class ControlFeature(device: Device, val cmd: Cmd) : BaseFeature(device) {
         to: GcpFrame.Module?,
         from: GcpFrame.Module?
     ): Pair<GcpFrame.Module, GcpFrame.Module> {
-        val t = to ?: if (device.product.isM17Series) {
+        val dst = to ?: if (device.product.isM17Series) {
             GcpFrame.Module.GIMBAL
         } else {
             GcpFrame.Module.DEVICE
         }
-        val f = from ?: if (device.product.isM17Series) {
+        val src = from ?: if (device.product.isM17Series) {
             GcpFrame.Module.APP
         } else {
             GcpFrame.Module.MOBILE
         }
-        return t to f
+        return dst to src
     }
 
     /**
@@ -40,10 +40,10 @@ open class ControlFeature(device: Device, val cmd: Cmd) : BaseFeature(device) {
         if (!device.converter.protocol.isGcp()) {
             throw IllegalArgumentException()
         }
-        val (t, f) = convert(target, from)
+        val (dst, src) = convert(target, from)
         // send takes the source module before the target, the reverse of this method's parameter
         // order.
-        device.send(cmd, content, GcpFrame.Type.QUERY, f, t)
+        device.send(cmd, content, GcpFrame.Type.QUERY, src, dst)
     }
 
     /**
@@ -58,8 +58,8 @@ open class ControlFeature(device: Device, val cmd: Cmd) : BaseFeature(device) {
         if (!device.converter.protocol.isGcp()) {
             throw IllegalArgumentException()
         }
-        val (t, f) = convert(target, from)
-        device.send(cmd, content, GcpFrame.Type.CMD, f, t)
+        val (dst, src) = convert(target, from)
+        device.send(cmd, content, GcpFrame.Type.CMD, src, dst)
     }
 
     /**
@@ -75,8 +75,8 @@ open class ControlFeature(device: Device, val cmd: Cmd) : BaseFeature(device) {
         if (!device.converter.protocol.isGcp()) {
             throw IllegalArgumentException()
         }
-        val (t, f) = convert(target, from)
-        device.send(cmd, content, GcpFrame.Type.SET, f, t)
+        val (dst, src) = convert(target, from)
+        device.send(cmd, content, GcpFrame.Type.SET, src, dst)
     }
 
     /**
@@ -92,7 +92,7 @@ open class ControlFeature(device: Device, val cmd: Cmd) : BaseFeature(device) {
         if (!device.converter.protocol.isGcp()) {
             throw IllegalArgumentException()
         }
-        val (t, f) = convert(target, from)
-        device.send(cmd, content, GcpFrame.Type.NOTIFY, f, t)
+        val (dst, src) = convert(target, from)
+        device.send(cmd, content, GcpFrame.Type.NOTIFY, src, dst)
     }
 }

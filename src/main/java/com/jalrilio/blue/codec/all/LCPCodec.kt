@@ -267,10 +267,10 @@ class LCPCodec : Codec {
         buffer: ByteBuffer,
         info: ByteConverter.HandshakeInfo,
     ): List<Frame> {
-        val dl = buffer.remaining()
+        val remaining = buffer.remaining()
         // With fewer than 100 bytes nothing is consumed, and the buffer stays in read mode for the
         // next cached call.
-        if (dl < 100) {
+        if (remaining < 100) {
             return emptyList()
         }
         val data = ByteArray(100)

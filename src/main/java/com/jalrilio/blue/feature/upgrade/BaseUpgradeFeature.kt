@@ -165,7 +165,7 @@ abstract class BaseUpgradeFeature(device: Device): BaseFeature(device), UpgradeF
 
     protected class Ack(
         private val send: Frame,
-        private val it: CancellableContinuation<StatusCode?>,
+        private val continuation: CancellableContinuation<StatusCode?>,
         private val timeout: Duration,
         private val checkArc: (Frame, Frame) -> StatusCode?
     ) {
@@ -175,9 +175,9 @@ abstract class BaseUpgradeFeature(device: Device): BaseFeature(device), UpgradeF
         fun ack(receive: Frame): Boolean {
             // An inactive continuation has already been resumed or cancelled, so this reports done
             // and the caller drops the stale ack.
-            if (!it.isActive) return true
+            if (!continuation.isActive) return true
             val ok = checkArc(send, receive) ?: return false
-            it.resume(ok)
+            continuation.resume(ok)
             cancel()
             return true
         }
@@ -187,8 +187,8 @@ abstract class BaseUpgradeFeature(device: Device): BaseFeature(device), UpgradeF
                 device.send(send)
                 delay(timeout)
                 // 守两个闸: 协程仍 active (cancel/onDeAttached 会一起取消) + 业务槽未被收包先完成.
-                if (it.isActive && isActive) {
-                    it.resume(null)
+                if (continuation.isActive && isActive) {
+                    continuation.resume(null)
                 }
             }
         }

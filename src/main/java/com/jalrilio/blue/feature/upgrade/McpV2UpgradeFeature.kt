@@ -62,7 +62,7 @@ open class McpV2UpgradeFeature(device: Device) : McpUpgradeFeature(device) {
             // Replaces any pending ack; the reply is checked by checkAckOk.
             ack = Ack(
                 send = frame,
-                it = continuation,
+                continuation = continuation,
                 timeout = timeout,
                 checkArc = ::checkAckOk
             )
