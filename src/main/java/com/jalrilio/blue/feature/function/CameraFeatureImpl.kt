@@ -46,29 +46,29 @@ abstract class CameraFeatureImpl(
             cmd.cameraISO -> {
                 // ISO, EV, AV and TV arrive as UTF-8 text and are stored as-is, so each reads
                 // "N/A" until its first frame.
-                val contentI = frame.content?.let {
+                val text = frame.content?.let {
                     String(it, Charsets.UTF_8)
                 }
 
-                iso.emit(contentI ?: return)
+                iso.emit(text ?: return)
             }
             cmd.cameraEV -> {
-                val contentI = frame.content?.let {
+                val text = frame.content?.let {
                     String(it, Charsets.UTF_8)
                 }
-                ev.emit(contentI ?: return)
+                ev.emit(text ?: return)
             }
             cmd.cameraAV -> {
-                val contentI = frame.content?.let {
+                val text = frame.content?.let {
                     String(it, Charsets.UTF_8)
                 }
-                av.emit(contentI ?: return)
+                av.emit(text ?: return)
             }
             cmd.cameraTV -> {
-                val contentI = frame.content?.let {
+                val text = frame.content?.let {
                     String(it, Charsets.UTF_8)
                 }
-                tv.emit(contentI ?: return)
+                tv.emit(text ?: return)
             }
         }
     }

@@ -51,19 +51,18 @@ class M11TrackFeatureImpl(device: Device, cmd: Cmd) : TrackFeatureImpl(device, c
         val panValue: Int
 
         // Scale to the signed 16-bit range; rotation 3 mirrors both axes
-        val int = 32767
         // For example, x = 0.5 gives tilt 16383, or -16383 when rotate is 3.
         if (rotate == 3) {
-            tiltValue = -(int * x).toInt()
-            panValue = -(int * y).toInt()
+            tiltValue = -(Short.MAX_VALUE * x).toInt()
+            panValue = -(Short.MAX_VALUE * y).toInt()
         } else {
-            tiltValue = (int * x).toInt()
-            panValue = (int * y).toInt()
+            tiltValue = (Short.MAX_VALUE * x).toInt()
+            panValue = (Short.MAX_VALUE * y).toInt()
         }
 
         // Pan, taken from y, is packed before tilt, taken from x, as two shorts.
         device.send(cmd.trackingPosition,
-            getBytes((1.0 * panValue).toInt().toShort()) + getBytes((1.0 * tiltValue).toInt().toShort()))
+            getBytes(panValue.toShort()) + getBytes(tiltValue.toShort()))
     }
 
 

@@ -38,12 +38,12 @@ class M13TrackFeatureImpl(device: Device, cmd: Cmd) : TrackFeatureImpl(device, c
         // they are also negated.
         when (rotate) {
             3 -> {
-                posX = (x * 32767).toInt()
-                posY = (y * 32767).toInt()
+                posX = (x * Short.MAX_VALUE).toInt()
+                posY = (y * Short.MAX_VALUE).toInt()
             }
             else -> {
-                posX = -(x * 32767).toInt()
-                posY = -(y * 32767).toInt()
+                posX = -(x * Short.MAX_VALUE).toInt()
+                posY = -(y * Short.MAX_VALUE).toInt()
             }
         }
         // Y is sent before X.

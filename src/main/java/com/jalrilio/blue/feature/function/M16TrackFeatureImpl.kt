@@ -38,9 +38,9 @@ class M16TrackFeatureImpl(
      */
     override suspend fun trackTargetLocation(x: Float, y: Float, rotate: Int) {
         val (xx, yy) = if (rotate == 3) {
-            -(32767 * x).toInt() to -(32767 * y).toInt()
+            -(Short.MAX_VALUE * x).toInt() to -(Short.MAX_VALUE * y).toInt()
         } else {
-            (32767 * x).toInt() to (32767 * y).toInt()
+            (Short.MAX_VALUE * x).toInt() to (Short.MAX_VALUE * y).toInt()
         }
         // The payload carries y before x.
         device.send(

@@ -22,9 +22,9 @@ class M21TrackFeatureImpl(device: Device, cmd: Cmd) : TrackFeatureImpl(device, c
     override suspend fun trackTargetLocation(x: Float, y: Float, rotate: Int) {
         // Scale to the signed 16-bit range; rotation 3 mirrors both axes
         val (xf, yf) = if (rotate == 3) {
-            -(x * 32767).toInt() to -(y * 32767).toInt()
+            -(x * Short.MAX_VALUE).toInt() to -(y * Short.MAX_VALUE).toInt()
         } else {
-            (x * 32767).toInt() to (y * 32767).toInt()
+            (x * Short.MAX_VALUE).toInt() to (y * Short.MAX_VALUE).toInt()
         }
         // Y goes before X, each truncated to a 16-bit short. Inputs in -1..1 map to -32767..32767,
         // e.g. x = 0.5 gives 16383.
