@@ -83,15 +83,15 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
         return color
     }
 
-    private suspend fun run(feature: Feature, property: String, v: Any?): Any? {
+    private suspend fun run(feature: Feature, property: String, value: Any?): Any? {
         return when (feature) {
             is AHRSCpkFeature -> when (property) {
-                Args.propertyAHRSCpk -> if (v == null) NONE else feature.ahrsCpk(int(v))
+                Args.propertyAHRSCpk -> if (value == null) NONE else feature.ahrsCpk(int(value))
                 Args.propertyOptions -> feature.ahrsOptions
                 else -> common(feature, property)
             }
             is AutoShutdownFeature -> when (property) {
-                Args.propertyAutoShutdown -> if (v == null) NONE else feature.autoShutdown(int(v))
+                Args.propertyAutoShutdown -> if (value == null) NONE else feature.autoShutdown(int(value))
                 Args.propertyOptions -> feature.autoShutdownOptions
                 else -> common(feature, property)
             }
@@ -105,7 +105,7 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
             }
             is CalibrationFeature -> when (property) {
                 Args.propertyCalibrate -> {
-                    val map = v as? Map<*, *> ?: throw IllegalArgumentException("value")
+                    val map = value as? Map<*, *> ?: throw IllegalArgumentException("value")
                     feature.startCalibration(
                         enumAt<CalibrationType>(map[Args.caliType]),
                         map[Args.caliAxis]?.let { enumAt<com.jalrilio.blue.data.Axis>(it) }
@@ -115,21 +115,21 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
             }
             is CameraFeature -> when (property) {
                 Args.propertyTakePhotos -> feature.takePhotos()
-                Args.propertySwitchRecord -> feature.switchRecord(v as? Boolean)
-                Args.propertyProfile -> if (v == null) NONE else feature.setProfile(int(v))
-                Args.propertyCameraType -> if (v == null) NONE else feature.setCameraType(textEnum(v, CameraType.entries) { it.value })
-                Args.propertyTV -> if (v == null) NONE else feature.setTv(v as Boolean)
-                Args.propertyAV -> if (v == null) NONE else feature.setAv(v as Boolean)
-                Args.propertyISO -> if (v == null) NONE else feature.setISO(v as Boolean)
-                Args.propertyEV -> if (v == null) NONE else feature.setEv(v as Boolean)
+                Args.propertySwitchRecord -> feature.switchRecord(value as? Boolean)
+                Args.propertyProfile -> if (value == null) NONE else feature.setProfile(int(value))
+                Args.propertyCameraType -> if (value == null) NONE else feature.setCameraType(textEnum(value, CameraType.entries) { it.value })
+                Args.propertyTV -> if (value == null) NONE else feature.setTv(value as Boolean)
+                Args.propertyAV -> if (value == null) NONE else feature.setAv(value as Boolean)
+                Args.propertyISO -> if (value == null) NONE else feature.setISO(value as Boolean)
+                Args.propertyEV -> if (value == null) NONE else feature.setEv(value as Boolean)
                 Args.propertyOptions -> feature.cameraTypeOptions
                 Args.propertyProfileOptions -> feature.profileOptions
                 else -> common(feature, property)
             }
             is ColossusControlFeature -> when (property) {
-                Args.propertyColossusControl -> if (v == null) NONE else feature.colossusControl(enumAt(v))
-                Args.propertyColossusTargetPoint -> if (v == null) NONE else feature.sendPoint(decode(v.mapToColossusTargetPoint()))
-                Args.propertySetParam -> feature.setColossusParam(decode(v?.mapToColossusParam()))
+                Args.propertyColossusControl -> if (value == null) NONE else feature.colossusControl(enumAt(value))
+                Args.propertyColossusTargetPoint -> if (value == null) NONE else feature.sendPoint(decode(value.mapToColossusTargetPoint()))
+                Args.propertySetParam -> feature.setColossusParam(decode(value?.mapToColossusParam()))
                 Args.propertyQueryStatus -> feature.queryStatus()
                 Args.propertySensorTypeOptions -> feature.sensorTypeOptions
                 Args.propertyFocalLengthOptions -> feature.lensFocalLengthOptions
@@ -139,35 +139,35 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
                 else -> NONE
             }
             is ControlSmoothnessFeature -> when (property) {
-                Args.propertyControlSmoothness -> if (v == null) NONE else feature.controlSmoothness(decode(v.mapToAxisByte()))
+                Args.propertyControlSmoothness -> if (value == null) NONE else feature.controlSmoothness(decode(value.mapToAxisByte()))
                 Args.propertyOptions -> feature.controlSmoothnessOptions
                 else -> common(feature, property)
             }
             is DialControlFeature -> when (property) {
-                Args.propertyDialHabit -> if (v == null) NONE else feature.setDialHabit(v as Boolean)
+                Args.propertyDialHabit -> if (value == null) NONE else feature.setDialHabit(value as Boolean)
                 else -> NONE
             }
             is EulerFeature -> when (property) {
-                Args.propertyEuler -> if (v == null) NONE else feature.setTargetEuler(decode(v.mapToAxisShort()))
+                Args.propertyEuler -> if (value == null) NONE else feature.setTargetEuler(decode(value.mapToAxisShort()))
                 else -> NONE
             }
             is FPVFeature -> when (property) {
-                Args.propertyFPVMode -> if (v == null) NONE else feature.fpvMode(enumAt(v))
+                Args.propertyFPVMode -> if (value == null) NONE else feature.fpvMode(enumAt(value))
                 else -> NONE
             }
             is FollowDeadAngleFeature -> when (property) {
-                Args.propertyFollowDeadAngle -> if (v == null) NONE else feature.followDeadAngle(decode(v.mapToAxisByte()))
+                Args.propertyFollowDeadAngle -> if (value == null) NONE else feature.followDeadAngle(decode(value.mapToAxisByte()))
                 Args.propertyOptions -> feature.followDeadAngleRange
                 else -> common(feature, property)
             }
             is FollowModeFeature -> when (property) {
-                Args.propertyFollowMode -> if (v == null) NONE else feature.followMode(enumAt(v))
+                Args.propertyFollowMode -> if (value == null) NONE else feature.followMode(enumAt(value))
                 Args.propertyOptions -> feature.followModeOptions
                 else -> common(feature, property)
             }
             is FollowSmoothnessFeature -> when (property) {
-                Args.propertyFollowSmoothness -> if (v == null) NONE else feature.followSmoothness(decode(v.mapToAxisByte()))
-                Args.propertyFollowSmoothnessInt -> if (v == null) NONE else feature.followSmoothness(int(v))
+                Args.propertyFollowSmoothness -> if (value == null) NONE else feature.followSmoothness(decode(value.mapToAxisByte()))
+                Args.propertyFollowSmoothnessInt -> if (value == null) NONE else feature.followSmoothness(int(value))
                 Args.propertyOptions -> feature.followSmoothnessRange
                 else -> common(feature, property)
             }
@@ -177,67 +177,67 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
                 else -> NONE
             }
             is HorizontalOffsetFeature -> when (property) {
-                Args.propertyHorizontalOffset -> if (v == null) NONE else feature.horizontalOffset(int(v))
+                Args.propertyHorizontalOffset -> if (value == null) NONE else feature.horizontalOffset(int(value))
                 Args.propertyOptions -> feature.horizontalOffsetRange
                 else -> common(feature, property)
             }
             is InceptionFeature -> when (property) {
-                Args.propertyInception -> if (v == null) NONE else feature.inceptionMode(enumAt(v))
+                Args.propertyInception -> if (value == null) NONE else feature.inceptionMode(enumAt(value))
                 else -> NONE
             }
             is InceptionSmoothnessFeature -> when (property) {
-                Args.propertyInceptionSmoothness -> if (v == null) NONE else feature.inceptionSmoothness(int(v))
+                Args.propertyInceptionSmoothness -> if (value == null) NONE else feature.inceptionSmoothness(int(value))
                 Args.propertyOptions -> feature.inceptionSmoothnessRange
                 else -> common(feature, property)
             }
             is InceptionSpeedFeature -> when (property) {
-                Args.propertyInceptionSpeed -> if (v == null) NONE else feature.inceptionSpeed(int(v))
+                Args.propertyInceptionSpeed -> if (value == null) NONE else feature.inceptionSpeed(int(value))
                 Args.propertyOptions -> feature.inceptionSpeedRange
                 else -> common(feature, property)
             }
             is JoystickControlFeature -> when (property) {
-                Args.propertyJoystickFunction -> if (v == null) NONE else feature.joystickControl(decode(v.mapToJoystickFunction()))
-                Args.propertyJoystickSensitivity -> if (v == null) NONE else feature.setJoystickSensitivity(decode(v.mapToJoystickSensitivity()))
-                Args.propertyJoystickSensitivityOfInt -> if (v == null) NONE else feature.setJoystickSensitivity(int(v))
-                Args.propertyJoystickHabit -> if (v == null) NONE else feature.setJoystickHabit(decode(v.mapToJoystickHabit()))
-                Args.propertyJoystickHabitOfBoolean -> if (v == null) NONE else feature.setJoystickHabit(v as Boolean)
+                Args.propertyJoystickFunction -> if (value == null) NONE else feature.joystickControl(decode(value.mapToJoystickFunction()))
+                Args.propertyJoystickSensitivity -> if (value == null) NONE else feature.setJoystickSensitivity(decode(value.mapToJoystickSensitivity()))
+                Args.propertyJoystickSensitivityOfInt -> if (value == null) NONE else feature.setJoystickSensitivity(int(value))
+                Args.propertyJoystickHabit -> if (value == null) NONE else feature.setJoystickHabit(decode(value.mapToJoystickHabit()))
+                Args.propertyJoystickHabitOfBoolean -> if (value == null) NONE else feature.setJoystickHabit(value as Boolean)
                 Args.propertyOptions -> feature.joystickFunctionOptions
                 Args.propertyOptionsSens -> feature.joystickSensitivityOptions
                 else -> NONE
             }
             is JoystickSpeedFeature -> when (property) {
-                Args.propertyJoystickSpeed -> if (v == null) NONE else feature.joystickSpeed(enumAt(v))
+                Args.propertyJoystickSpeed -> if (value == null) NONE else feature.joystickSpeed(enumAt(value))
                 else -> common(feature, property)
             }
             is LightColorFeature -> when (property) {
                 Args.propertyLightColor -> {
-                    val map = v as? Map<*, *> ?: return NONE
+                    val map = value as? Map<*, *> ?: return NONE
                     feature.setLightColor(int(map[Args.red]), int(map[Args.green]), int(map[Args.blue]))
                 }
                 else -> common(feature, property)
             }
             is ManualPositionModeFeature -> when (property) {
-                Args.propertyManualPositionMode -> if (v == null) NONE else feature.manualPositionMode(decode(v.mapToAxisBoolean()))
-                Args.propertyManualPositionState -> if (v == null) NONE else feature.manualPositionState(v as Boolean)
+                Args.propertyManualPositionMode -> if (value == null) NONE else feature.manualPositionMode(decode(value.mapToAxisBoolean()))
+                Args.propertyManualPositionState -> if (value == null) NONE else feature.manualPositionState(value as Boolean)
                 else -> common(feature, property)
             }
             is ManualPositionSensitivityFeature -> when (property) {
-                Args.propertyManualPositionSensitivity -> if (v == null) NONE else feature.manualPositionSensitivity(decode(v.mapToAxisByte()))
+                Args.propertyManualPositionSensitivity -> if (value == null) NONE else feature.manualPositionSensitivity(decode(value.mapToAxisByte()))
                 Args.propertyOptions -> feature.manualPositionSensitivityRange
                 else -> common(feature, property)
             }
             is MotorFilterFeature -> when (property) {
-                Args.propertyMotorFilter -> if (v == null) NONE else feature.motorFilter(decode(v.mapToAxisByte()))
+                Args.propertyMotorFilter -> if (value == null) NONE else feature.motorFilter(decode(value.mapToAxisByte()))
                 Args.propertyOptions -> feature.motorFilterRange
                 else -> common(feature, property)
             }
             is MotorOutputFeature -> when (property) {
-                Args.propertyMotorOutput -> if (v == null) NONE else feature.motorOutput(decode(v.mapToAxisByte()))
+                Args.propertyMotorOutput -> if (value == null) NONE else feature.motorOutput(decode(value.mapToAxisByte()))
                 Args.propertyOptions -> feature.motorOutputRange
                 else -> common(feature, property)
             }
             is MotorOutputLevelFeature -> when (property) {
-                Args.propertyMotorOutputLevel -> if (v == null) NONE else feature.motorOutputLevel(enumAt(v))
+                Args.propertyMotorOutputLevel -> if (value == null) NONE else feature.motorOutputLevel(enumAt(value))
                 Args.propertyOptions -> feature.motorOutputLevelOptions
                 else -> common(feature, property)
             }
@@ -245,61 +245,61 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
                 Args.propertyRequestParams -> feature.requestParams()
                 Args.propertySaveParams -> feature.saveParams()
                 Args.propertyResetParams -> feature.resetParams()
-                Args.propertySaveConfiguration -> feature.saveConfiguration(enumAt(v))
-                Args.propertyLoadConfiguration -> feature.loadConfiguration(enumAt(v))
+                Args.propertySaveConfiguration -> feature.saveConfiguration(enumAt(value))
+                Args.propertyLoadConfiguration -> feature.loadConfiguration(enumAt(value))
                 Args.propertyFactoryRest -> feature.factoryRest()
                 else -> NONE
             }
             is PostureFineTuningFeature -> when (property) {
-                Args.propertyPostureFineTuning -> if (v == null) NONE else feature.postureFineTuning(decode(v.mapToAxisByte()))
+                Args.propertyPostureFineTuning -> if (value == null) NONE else feature.postureFineTuning(decode(value.mapToAxisByte()))
                 Args.propertyOptions -> feature.postureFineTuningRange
                 else -> common(feature, property)
             }
             is QuickFollowFeature -> when (property) {
-                Args.propertyQuickFollow -> if (v == null) NONE else feature.quickFollow(enumAt(v))
+                Args.propertyQuickFollow -> if (value == null) NONE else feature.quickFollow(enumAt(value))
                 else -> NONE
             }
             is SlypodControlFeature -> when (property) {
-                Args.propertyControl -> if (v == null) NONE else feature.control(decode(v.mapToControlEntity()))
+                Args.propertyControl -> if (value == null) NONE else feature.control(decode(value.mapToControlEntity()))
                 else -> NONE
             }
             is SlypodGradientStepControlFeature -> when (property) {
-                Args.propertyBasicData -> feature.setBasicData(decode(v?.mapToGradientStepBasicData()))
-                Args.propertyGroupData -> feature.setGroupData((v as List<*>).map { decode(it?.mapToGradientStepGroupData()) })
-                Args.propertyPrepare -> feature.prepare(int(v))
+                Args.propertyBasicData -> feature.setBasicData(decode(value?.mapToGradientStepBasicData()))
+                Args.propertyGroupData -> feature.setGroupData((value as List<*>).map { decode(it?.mapToGradientStepGroupData()) })
+                Args.propertyPrepare -> feature.prepare(int(value))
                 Args.propertyStart -> feature.start()
                 Args.propertyStop -> feature.stop()
                 Args.propertyClear -> feature.clear()
                 else -> NONE
             }
             is SlypodPositionFeature -> when (property) {
-                Args.propertyPosition -> if (v == null) NONE else feature.setPosition(float(v))
+                Args.propertyPosition -> if (value == null) NONE else feature.setPosition(float(value))
                 else -> NONE
             }
             is SlypodSegmentationControlFeature -> when (property) {
-                Args.propertySlypodSegmentationSetData -> feature.setData(decode(v?.mapToSegmentationData()))
-                Args.propertyPrepare -> feature.prepare(int(v))
+                Args.propertySlypodSegmentationSetData -> feature.setData(decode(value?.mapToSegmentationData()))
+                Args.propertyPrepare -> feature.prepare(int(value))
                 Args.propertyStart -> feature.start()
                 Args.propertyStop -> feature.stop()
                 else -> NONE
             }
             is SlypodSpeedFeature -> when (val type = SPEED_TYPES[property]) {
                 null -> NONE
-                else -> if (v == null) feature.querySpeed(type) else feature.setSpeed(type, float(v))
+                else -> if (value == null) feature.querySpeed(type) else feature.setSpeed(type, float(value))
             }
             is SlypodStepControlFeature -> when (property) {
-                Args.propertySlypodStep, Args.propertySlypodStepControl -> feature.setData(decode(v?.mapToStepBasicData()))
-                Args.propertyPrepare -> feature.prepare(int(v))
+                Args.propertySlypodStep, Args.propertySlypodStepControl -> feature.setData(decode(value?.mapToStepBasicData()))
+                Args.propertyPrepare -> feature.prepare(int(value))
                 Args.propertyStart -> feature.start()
                 Args.propertyStop -> feature.stop()
                 else -> NONE
             }
             is SomatosensoryControlFeature -> when (property) {
-                Args.propertySomatosensoryControl -> if (v == null) NONE else feature.somatosensoryControl(enumAt(v))
-                Args.propertySomatosensoryEnable -> if (v == null) NONE else feature.setSomatosensoryEnable(decode(v.mapToAxisBoolean()))
-                Args.propertySomatosensorySmooth -> if (v == null) NONE else feature.setSomatosensorySmooth(decode(v.mapToAxisByte()))
-                Args.propertySomatosensorySmoothFlowOfInt -> if (v == null) NONE else feature.setSomatosensorySmooth(int(v))
-                Args.propertySomatosensoryEuler -> if (v == null) NONE else feature.setSomatosensoryEuler(decode(v.mapToAxisShort()))
+                Args.propertySomatosensoryControl -> if (value == null) NONE else feature.somatosensoryControl(enumAt(value))
+                Args.propertySomatosensoryEnable -> if (value == null) NONE else feature.setSomatosensoryEnable(decode(value.mapToAxisBoolean()))
+                Args.propertySomatosensorySmooth -> if (value == null) NONE else feature.setSomatosensorySmooth(decode(value.mapToAxisByte()))
+                Args.propertySomatosensorySmoothFlowOfInt -> if (value == null) NONE else feature.setSomatosensorySmooth(int(value))
+                Args.propertySomatosensoryEuler -> if (value == null) NONE else feature.setSomatosensoryEuler(decode(value.mapToAxisShort()))
                 Args.propertyQuerySomatosensoryControl -> feature.queryControlState()
                 Args.propertyQuerySomatosensoryEnable -> feature.queryEnable()
                 Args.propertyQuerySomatosensorySmooth -> feature.querySmooth()
@@ -308,35 +308,35 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
                 else -> NONE
             }
             is SpeedModeFeature -> when (property) {
-                Args.propertySpeedMode -> if (v == null) NONE else feature.speedMode(v as Boolean)
+                Args.propertySpeedMode -> if (value == null) NONE else feature.speedMode(value as Boolean)
                 else -> NONE
             }
             is SystemStateFeature -> when (property) {
-                Args.propertyRecenter -> feature.recenter(v?.let { enumAt<CenterDirection>(it) } ?: CenterDirection.FRONT)
+                Args.propertyRecenter -> feature.recenter(value?.let { enumAt<CenterDirection>(it) } ?: CenterDirection.FRONT)
                 Args.propertySystemStatusSleep -> feature.sleep()
                 Args.propertySystemStatusAwake -> feature.awake()
                 else -> NONE
             }
             is TargetSpeedFeature -> when (property) {
-                Args.propertyTargetSpeed -> feature.setTargetSpeed(decode(v?.mapToAxisShort()))
+                Args.propertyTargetSpeed -> feature.setTargetSpeed(decode(value?.mapToAxisShort()))
                 else -> NONE
             }
-            is TimeLapseFeature -> timeLapse(feature, property, v)
+            is TimeLapseFeature -> timeLapse(feature, property, value)
             is TrackFeature -> when (property) {
-                Args.propertyControlTrack -> feature.controlTrack(v as Boolean)
+                Args.propertyControlTrack -> feature.controlTrack(value as Boolean)
                 Args.propertyTrackLocation -> {
-                    val map = v as? Map<*, *> ?: throw IllegalArgumentException("value")
+                    val map = value as? Map<*, *> ?: throw IllegalArgumentException("value")
                     feature.trackTargetLocation(float(map[Args.trackX]), float(map[Args.trackY]), int(map[Args.trackRotate]))
                 }
                 Args.propertyQueryTrackSpeed -> feature.querySpeed()
-                Args.propertyTrackSpeed -> if (v == null) NONE else feature.trackSpeed(int(v))
+                Args.propertyTrackSpeed -> if (value == null) NONE else feature.trackSpeed(int(value))
                 else -> NONE
             }
             is TriggerControlFeature -> when (property) {
-                Args.propertyTriggerOnce -> if (v == null) NONE else feature.triggerOnce(textEnum(v, TriggerFunction.entries) { it.value })
-                Args.propertyTriggerTwice -> if (v == null) NONE else feature.triggerTwice(textEnum(v, TriggerFunction.entries) { it.value })
-                Args.propertyTriggerThird -> if (v == null) NONE else feature.triggerThird(textEnum(v, TriggerFunction.entries) { it.value })
-                Args.propertyTriggerHold -> if (v == null) NONE else feature.triggerHold(textEnum(v, TriggerHoldFunction.entries) { it.value })
+                Args.propertyTriggerOnce -> if (value == null) NONE else feature.triggerOnce(textEnum(value, TriggerFunction.entries) { it.value })
+                Args.propertyTriggerTwice -> if (value == null) NONE else feature.triggerTwice(textEnum(value, TriggerFunction.entries) { it.value })
+                Args.propertyTriggerThird -> if (value == null) NONE else feature.triggerThird(textEnum(value, TriggerFunction.entries) { it.value })
+                Args.propertyTriggerHold -> if (value == null) NONE else feature.triggerHold(textEnum(value, TriggerHoldFunction.entries) { it.value })
                 Args.propertyOptionsOnce -> feature.triggerOnceOptions
                 Args.propertyOptionsTwice -> feature.triggerTwiceOptions
                 Args.propertyOptionsTriple -> feature.triggerThirdOptions
@@ -344,7 +344,7 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
                 else -> NONE
             }
             is UpgradeFeature -> when (property) {
-                Args.propertyStart -> feature.start(firmware(v)).code?.ordinal ?: true
+                Args.propertyStart -> feature.start(firmware(value)).code?.ordinal ?: true
                 else -> NONE
             }
             is VersionFeature -> when (property) {
@@ -356,9 +356,9 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
                 else -> NONE
             }
             is WheelControlFeature -> when (property) {
-                Args.propertyWheelControl -> if (v == null) NONE else feature.wheelControl(textEnum(v, WheelFunction.entries) { it.value })
-                Args.propertyWheelHabit -> if (v == null) NONE else feature.wheelHabit(v as Boolean)
-                Args.propertyWheelSensitivity -> if (v == null) NONE else feature.wheelSensitivity(int(v))
+                Args.propertyWheelControl -> if (value == null) NONE else feature.wheelControl(textEnum(value, WheelFunction.entries) { it.value })
+                Args.propertyWheelHabit -> if (value == null) NONE else feature.wheelHabit(value as Boolean)
+                Args.propertyWheelSensitivity -> if (value == null) NONE else feature.wheelSensitivity(int(value))
                 Args.propertyOptions -> feature.wheelOptions
                 Args.propertyOptionsSens -> feature.wheelSensitivityOptions
                 else -> NONE
@@ -370,26 +370,26 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
     private suspend fun common(feature: Feature, property: String): Any? =
         if (property == Args.propertyQuery && feature is SettingFeature) feature.query() else NONE
 
-    private suspend fun timeLapse(feature: TimeLapseFeature, property: String, v: Any?): Any? = when (property) {
+    private suspend fun timeLapse(feature: TimeLapseFeature, property: String, value: Any?): Any? = when (property) {
         Args.propertyEnterTimeLapse -> feature.enterTimeLapse()
         Args.propertyExitTimeLapse -> feature.exitTimeLapse()
         Args.propertyStartTrack -> feature.startTrackVideo()
         Args.propertyStopTrack -> feature.stopTrackVideo()
-        Args.propertySetTimeLapsePathNum -> feature.setTimeLapsePathNum(int(v))
-        Args.propertySetTimeLapseTotalTime -> feature.setTimeLapseTotalTime(int(v))
-        Args.propertySetTimeLapseIntervalTime -> feature.setTimeLapseIntervalTime(int(v))
-        Args.propertySetTimeLapseShutterTime -> feature.setTimeLapseShutterTime(int(v))
-        Args.propertySetTimeLapseFPS -> feature.setTimeLapseFPS(int(v))
+        Args.propertySetTimeLapsePathNum -> feature.setTimeLapsePathNum(int(value))
+        Args.propertySetTimeLapseTotalTime -> feature.setTimeLapseTotalTime(int(value))
+        Args.propertySetTimeLapseIntervalTime -> feature.setTimeLapseIntervalTime(int(value))
+        Args.propertySetTimeLapseShutterTime -> feature.setTimeLapseShutterTime(int(value))
+        Args.propertySetTimeLapseFPS -> feature.setTimeLapseFPS(int(value))
         Args.propertySetTimeLapsePathEuler -> {
-            val map = v as? Map<*, *> ?: throw IllegalArgumentException("value")
+            val map = value as? Map<*, *> ?: throw IllegalArgumentException("value")
             feature.setTimeLapsePathEuler(int(map[Args.index]), decode(map[Args.euler]?.mapToAxisShort()))
         }
         Args.propertySetTimeLapseFocus -> {
-            val map = v as? Map<*, *> ?: throw IllegalArgumentException("value")
+            val map = value as? Map<*, *> ?: throw IllegalArgumentException("value")
             feature.setTimeLapsePathFocus(int(map[Args.index]), int(map[Args.focusPosition]))
         }
         Args.propertySetTimeLapsePathTime -> {
-            val map = v as? Map<*, *> ?: throw IllegalArgumentException("value")
+            val map = value as? Map<*, *> ?: throw IllegalArgumentException("value")
             feature.setTimeLapsePathTime(int(map[Args.index]), int(map[Args.time]))
         }
         Args.propertyAddTimeLapsePath -> feature.addTimeLapsePath()
@@ -399,16 +399,16 @@ class DeviceFeature(private val device: Device, scope: CoroutineScope) {
         Args.propertyStopPreview -> feature.stopPreview()
         Args.propertyStartRecord -> feature.startRecord()
         Args.propertyStopRecord -> feature.stopRecord()
-        Args.propertyTripodMode -> if (v == null) NONE else feature.switchTripodMode(v as Boolean)
+        Args.propertyTripodMode -> if (value == null) NONE else feature.switchTripodMode(value as Boolean)
         Args.propertySetTimeLapseData -> {
-            val map = v as? Map<*, *> ?: throw IllegalArgumentException("value")
+            val map = value as? Map<*, *> ?: throw IllegalArgumentException("value")
             val points = (map[Args.pathPoint] as? List<*>).orEmpty().map { decode(it?.mapToTimeLapsePoint()) }
             feature.setTimeLapseData(
                 int(map[Args.fps]), int(map[Args.intervalTime]), int(map[Args.shutterTime]),
                 int(map[Args.totalTime]), int(map[Args.num] ?: points.size), points
             )
         }
-        Args.propertyEuler -> if (v == null) NONE else feature.targetEuler(decode(v.mapToAxisShort()))
+        Args.propertyEuler -> if (value == null) NONE else feature.targetEuler(decode(value.mapToAxisShort()))
         Args.propertyQueryStatus -> feature.queryTimeLapseStatus()
         Args.propertyRunningInfo -> feature.queryTimeLapseRunningInfo()
         Args.propertyReturnToZero -> feature.startToReturn()
