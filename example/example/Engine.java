@@ -49,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.LongSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -180,21 +181,29 @@ public class Engine implements LifecycleOwner {
 
     /**
      * The QR scanner's camera shows this image in its next preview frame (NV21 at the preview
-     * size); with no frame asked for within half a second, nobody sees it.
+     * size) and waits until the scanner has reported a code or asked for the next frame; with no
+     * frame asked for within half a second, nobody sees it.
      */
     public void qrFrame(Frames.Luma image) {
         Camera camera = CameraManager.get() == null ? null : CameraManager.get().getCamera();
         long end = System.currentTimeMillis() + 500;
-        while (camera != null && ReflectionHelpers.getField(shadowOf(camera), "previewCallback") == null
-                && System.currentTimeMillis() < end) {
+        while (camera != null && !asksForFrame(camera) && System.currentTimeMillis() < end) {
             waitFor(5);
         }
-        if (camera != null) {
+        if (camera != null && asksForFrame(camera)) {
+            LongSupplier results = () -> out.stream().filter(line -> line.contains("QR_code/result")).count();
+            long before = results.getAsLong();
             Camera.Size size = camera.getParameters().getPreviewSize();
             shadowOf(camera).invokePreviewCallback(Frames.nv21(image, size.width, size.height));
             camera.setOneShotPreviewCallback(null); // a one-shot callback hears one frame only
+            waitUntil(5000, () -> asksForFrame(camera) || results.getAsLong() > before);
+        } else {
+            waitFor(50);
         }
-        waitFor(50);
+    }
+
+    private static boolean asksForFrame(Camera camera) {
+        return ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null;
     }
 
     /** The camera sees one frame; it waits until the analyzer has taken it. */
