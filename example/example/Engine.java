@@ -186,10 +186,7 @@ public class Engine implements LifecycleOwner {
      */
     public void qrFrame(Frames.Luma image) {
         Camera camera = CameraManager.get() == null ? null : CameraManager.get().getCamera();
-        long end = System.currentTimeMillis() + 500;
-        while (camera != null && !asksForFrame(camera) && System.currentTimeMillis() < end) {
-            waitFor(5);
-        }
+        if (camera != null) waitUntil(500, () -> asksForFrame(camera));
         if (camera != null && asksForFrame(camera)) {
             LongSupplier results = () -> out.stream().filter(line -> line.contains("QR_code/result")).count();
             long before = results.getAsLong();
@@ -208,11 +205,7 @@ public class Engine implements LifecycleOwner {
 
     /** The camera sees one frame; it waits until the analyzer has taken it. */
     public void frame(Frames.Luma image) {
-        long end = System.currentTimeMillis() + 2000;
-        while (!ProcessCameraProvider.sendFrame(image.width, image.height, image.bytes)
-                && System.currentTimeMillis() < end) {
-            waitFor(5);
-        }
+        waitUntil(2000, () -> ProcessCameraProvider.sendFrame(image.width, image.height, image.bytes));
         waitFor(5);
     }
 
